@@ -1,0 +1,79 @@
+package com.evtetec.core.common.pagehelper.parser.impl;
+
+import com.evtetec.apache.ibatis.mapping.BoundSql;
+import com.evtetec.apache.ibatis.mapping.MappedStatement;
+import com.evtetec.apache.ibatis.mapping.ParameterMapping;
+import com.evtetec.apache.ibatis.session.Configuration;
+import com.evtetec.core.common.pagehelper.Page;
+import com.evtetec.core.common.pagehelper.regex.Matcher;
+import com.evtetec.core.common.pagehelper.regex.Pattern;
+import com.evtetec.utils.StringUtil;
+
+import java.util.List;
+import java.util.Map;
+
+public class GBaseParser extends AbstractParser {
+
+	// 需要保持顺序一致
+	private static String[] GBASE = { "CONCAT", "NOW()", "DATE_FORMAT(HQL_TMP_PARA,'%Y-%m-%d')",
+			"TIME_FORMAT(HQL_TMP_PARA,'%H:%i:%S')", "SUBSTRING",
+			"DATE_ADD(HQL_TMP_PARA_DATE,INTERVAL HQL_TMP_PARA_NO MONTH)", "INSTR(HQL_TMP_PARA_STR,HQL_TMP_PARA_SUBSTR)",
+			"CHAR_LENGTH", "REPLACE(HQL_TMP_SOURCE_STR,HQL_TMP_SEARCH_STR,HQL_TMP_REPLACEMENT_STR)",
+			"DATE_FORMAT(HQL_TMP_PARA,'%Y-%m')", "DATE_FORMAT(HQL_TMP_PARA,'%Y')",
+			"DATE_FORMAT(HQL_TMP_PARA,'%Y-%m-%d')", "DATE_FORMAT(HQL_TMP_PARA,'%Y-%m-%d %H:%i:%S')",
+			"CAST(HQL_TMP_PARA AS SIGNED)", "CAST(HQL_TMP_PARA AS CHAR)", "STR_TO_DATE(HQL_TMP_PARA,'%Y-%m-%d %H:%i:%S')" };
+
+	@Override
+	protected String[] getKey() {
+		return GBASE;
+	}
+
+	@Override
+	public String dealHqlConcat(String sql) {
+		return sql.replaceAll("HQL_CONCAT", GBASE[0]);
+	}
+
+	@Override
+	public String getPageSql(String sql) {
+		if (super.isSubPage(sql)) {
+			return dealPageHql(sql);
+		}
+		StringBuilder sqlBuilder = new StringBuilder(sql.length() + 14);
+		sqlBuilder.append(sql);
+		sqlBuilder.append(" limit ?,?");
+		return sqlBuilder.toString();
+	}
+
+	@Override
+	public List<ParameterMapping> getPageParameterMapping(Configuration configuration, BoundSql boundSql) {
+		return super.pageParameterMapping(configuration, boundSql);
+	}
+
+	@Override
+	public Map<String, Object> setPageParameter(MappedStatement ms, Object parameterObject, BoundSql boundSql,
+			Page<?> page) {
+		// 获取参数map
+		Map<String, Object> paramMap = super.setPageParameter(ms, parameterObject, boundSql, page);
+		// 设置分页参数
+		paramMap.put("First_PageHelper", page.getStartRow());
+		paramMap.put("Second_PageHelper", page.getPageSize());
+		return paramMap;
+	}
+
+	private String dealPageHql(String sql) {
+		Matcher matcher = Pattern.compile("(\\(([^()]+|(?1))*+\\))\\s*HQL_PAGE").matcher(sql);
+		boolean result = matcher.find();
+		StringBuffer sb = new StringBuffer();
+		if (!result)
+			return sql;
+		String content = matcher.group(1);
+		if (StringUtil.hasValue(content) && content.startsWith("(") && content.endsWith(")")) {
+			content = content.substring(1, content.length() - 1);
+			content = "(" + content + " limit ?,?) HQL_PAGE";
+			matcher.appendReplacement(sb, content);
+		}
+		matcher.appendTail(sb);
+		return sb.toString();
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.evtetec.taglib.sys;
+
+import com.evtetec.utils.HorizonPorps;
+
+/**
+ * 标题： SysPathTag
+ * <p>
+ * 描述： JSP JSTL 扩展类，输出系统路径
+ * </p>
+ * 
+ */
+public class SysPathTag extends ContextPathTag {
+
+	@Override
+	protected String getRoot() {
+		String root = super.getRoot();
+		if (null != root && root.trim().length() > 0) {
+			return root;
+		}
+		return root;
+	}
+
+	@Override
+	protected String getTagContents() {
+		StringBuffer sb = new StringBuffer();
+		sb.append(super.getTagContents());
+		sb.append(HorizonPorps.getSysPath());
+		return sb.toString();
+	}
+
+	private static final long serialVersionUID = 1L;
+}

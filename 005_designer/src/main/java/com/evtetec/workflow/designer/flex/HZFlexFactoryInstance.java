@@ -1,0 +1,35 @@
+package com.evtetec.workflow.designer.flex;
+
+import flex.messaging.FactoryInstance;
+import flex.messaging.FlexFactory;
+import flex.messaging.config.ConfigMap;
+
+import java.util.LinkedHashMap;
+
+class HZFlexFactoryInstance
+  extends FactoryInstance
+{
+	private static LinkedHashMap objMap = new LinkedHashMap();
+  
+  HZFlexFactoryInstance(FlexFactory factory, String id, ConfigMap properties)
+  {
+    super(factory, id, properties);
+  }
+  
+  public Object lookup()
+  {
+    String beanName = getSource();
+    Object obj = objMap.get(beanName);
+    if (obj == null){
+      try{
+        obj = Class.forName(beanName).newInstance();
+        objMap.put(beanName, obj);
+      }
+      catch (Exception ex){
+        ex.printStackTrace();
+      }
+    }
+    return obj;
+  }
+
+}
