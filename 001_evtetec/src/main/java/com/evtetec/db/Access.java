@@ -1,13 +1,17 @@
 package com.evtetec.db;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.evtetec.db.access.IExeQuery;
 import com.evtetec.db.access.IExeQueryForUpdate;
 import com.evtetec.db.access.IExeUpdate;
 import com.evtetec.db.access.IExeUpdateForQuery;
 import com.evtetec.db.access.IObject2Database;
 import com.evtetec.db.access.def.ExeQuery;
+import com.evtetec.db.access.def.ExeQueryForUpdate;
+import com.evtetec.db.access.def.ExeUpdate;
+import com.evtetec.db.access.def.ExeUpdateForQuery;
+import com.evtetec.db.access.def.Object2Database;
 import com.evtetec.db.module.Pages;
 import com.evtetec.exception.HorizonException;
 
@@ -45,6 +49,14 @@ public class Access {
     private static IObject2Database object2Database;
     private static IExeUpdateForQuery exeUpdateForQuery;
     private static IExeQueryForUpdate exeQueryForUpdate;
+
+    static {
+        setDBOperator(new ExeQuery());
+        setDBOperator(new ExeUpdate());
+        setDBOperator(new Object2Database());
+        setDBOperator(new ExeQueryForUpdate());
+        setDBOperator(new ExeUpdateForQuery());
+    }
 
 
     public static String getUUID() {
@@ -440,9 +452,10 @@ public class Access {
     public static List<String> getPrimaryKeys(String dbIdentifier, String tableName) {
         Connection connection = ExeQuery.getConnection(dbIdentifier);
         Set<String> primaryKeySets = Sets.newHashSet();
+        ResultSet primaryKeys = null;
         try {
             DatabaseMetaData metaData = connection.getMetaData();
-            ResultSet primaryKeys = metaData.getPrimaryKeys(null, null, tableName);
+            primaryKeys = metaData.getPrimaryKeys(null, null, tableName);
             while (primaryKeys.next()) {
                 String column_name = primaryKeys.getString("COLUMN_NAME");
                 primaryKeySets.add(column_name);
@@ -451,6 +464,8 @@ public class Access {
             return primarykeyList;
         } catch (SQLException e) {
             throw new HorizonException(e.getMessage());
+        } finally {
+            ExeQuery.releaseDbResource(connection, null, primaryKeys);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.evtetec.file;
 
-import com.evtetec.common.base.Splitter;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.datasource.util.DataSourceContextHolder;
 import com.evtetec.db.Access;
 import com.evtetec.db.access.def.ExeQuery;

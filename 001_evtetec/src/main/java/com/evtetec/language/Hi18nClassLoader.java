@@ -1,7 +1,7 @@
 package com.evtetec.language;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.utils.ServletContextUtil;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.evtetec.utils;
 
-import com.evtetec.common.base.Preconditions;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -36,6 +36,10 @@ public class SessionUtil {
 	public static Object getAttribute(HttpSession session, String attrKey) {
 		Preconditions.checkNotNull(attrKey, "请求的参数 attrKey 为 null ");
 		
+		// 不在请求中（定时任务、消息、测试线程）时没有会话
+		if (RequestContextHolder.getRequestAttributes() == null) {
+			return null;
+		}
 		String sessionId = "HORIZON_" + getSession().getId();
 		Object mapObject = getSession().getAttribute(sessionId);
 		

@@ -1,9 +1,9 @@
 package com.evtetec.utils;
 
-import com.evtetec.common.base.Function;
-import com.evtetec.common.base.Joiner;
-import com.evtetec.common.base.Splitter;
-import com.evtetec.common.collect.Collections2;
+import com.google.common.base.Function;
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -2,8 +2,8 @@ package com.evtetec.cache.api;
 
 import com.evtetec.cache.api.exception.HCacheException;
 import com.evtetec.cache.api.modules.local.HLocalCacheManager;
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Objects;
+import com.google.common.collect.Maps;
 import com.evtetec.profile.AppConfig;
 import com.evtetec.utils.StringUtil;
 

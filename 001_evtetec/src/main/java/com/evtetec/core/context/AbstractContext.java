@@ -5,6 +5,9 @@ import com.evtetec.utils.SessionUtil;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+/**
+ * 全局环境变量，用于存放一些非静态变量访问,及session共享存放及读取。
+ */
 public class AbstractContext implements ContextAttributes {
 
 	/**

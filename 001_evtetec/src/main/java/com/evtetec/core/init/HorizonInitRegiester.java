@@ -1,6 +1,6 @@
 package com.evtetec.core.init;
 
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.evtetec.db.DBConfigInfoHelper;
 import com.evtetec.utils.StringUtil;
 

@@ -1,5 +1,6 @@
 package com.evtetec.core.listener;
 
+import com.google.common.base.Objects;
 import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.core.context.AbstractContext;
 import com.evtetec.core.init.HorizonInitAble;
@@ -26,6 +27,9 @@ import javax.servlet.ServletContextListener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+/**
+ * 工作流系统启动加载工作监听器
+ */
 public class HorizonWorkflowStartupListener implements ServletContextListener {
 
 	private Logger logger = LoggerFactory.getLogger(HorizonWorkflowStartupListener.class);
@@ -41,8 +45,10 @@ public class HorizonWorkflowStartupListener implements ServletContextListener {
 		logger.info("工作流系统启动  开始");
 		// 初始化路径
 		String projectPath = initApplicationPath(context);
+		// 设置servlet上下文
 		ServletContextUtil.setServletContext(context);
 		
+		// 设置属性文件路径
 		initProps(context);
 		
 		Map<String,HorizonInitAble> map = SpringContextHolder.getApplicationContext().getBeansOfType(HorizonInitAble.class);
@@ -51,12 +57,19 @@ public class HorizonWorkflowStartupListener implements ServletContextListener {
 		}
 		HorizonInitRegiester.start();
 		String product = HorizonPorps.getConfig("product");
-		StartApplication.start(product,projectPath);
+		if (!Objects.equal(product, "pageDesigner")) {
+			StartApplication.start(product, projectPath);
+		}
 		LanguageUtil.reloadLanguage();
 		logger.info("工作流系统启动  结束");
 		HorizonInitRegiester.startAfterInit();
 	}
 
+	/**
+	 * ServletContext销毁之前被调用的监听方法。
+	 * 
+	 * @param sce
+	 */
 	public void contextDestroyed(ServletContextEvent sce) {
 		logger.info("工作流系统   销毁");
 		HorizonInitRegiester.destroy();

@@ -1,12 +1,12 @@
 package com.evtetec.core.tree;
 
-import com.evtetec.common.base.Function;
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.base.Predicate;
-import com.evtetec.common.collect.Collections2;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
-import com.evtetec.common.collect.Ordering;
+import com.google.common.base.Function;
+import com.google.common.base.Objects;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Ordering;
 import com.evtetec.core.common.entity.TreeEntity;
 import com.evtetec.utils.StringUtil;
 
@@ -23,6 +23,17 @@ import org.slf4j.LoggerFactory;
 
 /**
  * 表示树Model
+ * 基于List的树结构模型
+ * <p>
+ * 
+ * <pre>
+ * 使用方法：
+ * 构建一个树模型时需要指定节点的子度以及树的深度，或者传入节点数据
+ * 注意事项: 必须有一个根节点 使用模型之前要调用creat方法创建模型
+ * </pre>
+ * 
+ * @param <T>
+ * 
  */
 @SuppressWarnings("unchecked")
 public final class TreeModel<T extends TreeEntity> implements Serializable {
@@ -368,7 +379,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 		 
 		 System.out.println(list);
 		 
-		 Ordering<TreeEntity> ordering =  Ordering.natural().onResultOf(new Function<TreeEntity, Integer>() {
+		 Ordering<TreeEntity> ordering =  Ordering.natural().<TreeEntity>onResultOf(new Function<TreeEntity, Integer>() {
 			@Override
 			public Integer apply(TreeEntity entity) {
 				return entity.getOrderNo();

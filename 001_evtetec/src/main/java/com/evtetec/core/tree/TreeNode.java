@@ -1,9 +1,9 @@
 package com.evtetec.core.tree;
 
-import com.evtetec.common.base.Function;
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Ordering;
+import com.google.common.base.Function;
+import com.google.common.base.Objects;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Ordering;
 import com.evtetec.core.common.entity.TreeEntity;
 
 import java.io.Serializable;
@@ -93,7 +93,11 @@ public final class TreeNode<T extends TreeEntity> implements Serializable {
             children = new Vector<TreeNode<T>>();
         }
         children.insertElementAt(newChild, childIndex);
-        getOrdering().sortedCopy(children);
+
+        // 根据 orderNo 排序
+        List<TreeNode<T>> sorted = getOrdering().sortedCopy(children);
+        children.clear();
+        children.addAll(sorted);
     }
 
     /**
@@ -233,6 +237,11 @@ public final class TreeNode<T extends TreeEntity> implements Serializable {
         return list;
     }
 
+    /**
+     * 返回所有的树结点（当前树结点+深度优先遍历的子结点）
+     *
+     * @return
+     */
     public List<TreeNode<T>> getAllNodes() {
         List<TreeNode<T>> lstNodes = Lists.newArrayList();
         Stack<TreeNode<T>> stack = new Stack<TreeNode<T>>();
@@ -294,10 +303,21 @@ public final class TreeNode<T extends TreeEntity> implements Serializable {
         return retNodes;
     }
 
+    /**
+     * 通过 getPath 获取用户对象列表
+     *
+     * @return
+     */
     public List<T> getDataPath() {
         return getDataPathToRoot(0);
     }
 
+    /**
+     * 通过设置的 level 返回从根结点到当前结点的路径
+     *
+     * @param level
+     * @return
+     */
     public List<T> getDataPathToRoot(int level) {
         List<T> dataList = Lists.newArrayList();
         TreeNode<T>[] treeNodes = getPathToRoot(level);

@@ -16,7 +16,8 @@ public class TiDbDiaect extends AbstractSQLDiaect
             "replace(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_SEARCH_STR,HZSQL_TMP_REPLACEMENT_STR)",  //HZSQL_REPLACE
             "date_format(HZSQL_TMP_PARA,'%Y-%m')",// HZSQL_MONTH
             "date_format(HZSQL_TMP_PARA,'%Y')",// HZSQL_YEAR
-            "date_format(HZSQL_TMP_PARA,'%Y-%m-%d')" // HZSQL_FULLDAY            
+            "date_format(HZSQL_TMP_PARA,'%Y-%m-%d')", // HZSQL_FULLDAY            
+            "date_format(HZSQL_TMP_PARA,'%Y-%m-%d %H:%i')" // HZSQL_DATETIME
     };
 
     @Override

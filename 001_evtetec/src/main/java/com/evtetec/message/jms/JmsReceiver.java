@@ -78,7 +78,10 @@ public class JmsReceiver extends Thread implements MessageListener {
             messageConverter = new SimpleMessageConverter();
             Object messageObj = messageConverter.fromMessage(message);
             String classUrl=getClassUrl(messageObj);
-            JmpMessageProcessFactory.getInstance(classUrl).doMsgProcess(messageObj);
+            IJmsMessageProcess process = JmpMessageProcessFactory.getInstance(classUrl);
+            if (process != null) {
+                process.doMsgProcess(messageObj);
+            }
         } catch (JMSException e) {
             logger.error("JMS消息接收处理失败" + e);
         }

@@ -147,7 +147,7 @@ public class ProfileContext {
                     if (name != null) {
                         CommentedProperties properties = new CommentedProperties();
                         InputStream is = resource.getInputStream();
-                        InputStreamReader isr = new InputStreamReader(is);
+                        InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                         BufferedReader br = new BufferedReader(isr);
                         properties.load(br);
                         // 文件名:yyx_manager.properties ---> yyx_manager 作为key放入容器里

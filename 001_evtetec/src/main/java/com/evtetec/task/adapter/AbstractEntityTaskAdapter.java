@@ -1,9 +1,9 @@
 package com.evtetec.task.adapter;
 
-import com.evtetec.quartz.Job;
-import com.evtetec.quartz.JobExecutionContext;
-import com.evtetec.quartz.JobExecutionException;
-import com.evtetec.quartz.JobKey;
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.JobKey;
 import com.evtetec.task.api.HorizonTaskFactory;
 import com.evtetec.task.api.IHorizonTask;
 import com.evtetec.task.api.model.JobBean;

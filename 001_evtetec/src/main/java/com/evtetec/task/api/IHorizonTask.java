@@ -1,6 +1,6 @@
 package com.evtetec.task.api;
 
-import com.evtetec.quartz.Trigger;
+import org.quartz.Trigger;
 import com.evtetec.task.api.model.JobBean;
 import com.evtetec.task.api.model.TriggerBean;
 

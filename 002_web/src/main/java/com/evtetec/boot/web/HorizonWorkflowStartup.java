@@ -1,12 +1,14 @@
 package com.evtetec.boot.web;
 
 import com.alibaba.druid.pool.DruidDataSource;
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Objects;
+import com.google.common.collect.Maps;
 import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.core.context.AbstractContext;
 import com.evtetec.datasource.DynamicDataSource;
+import com.evtetec.core.init.HorizonInitRegiester;
 import com.evtetec.datasource.config.impl.DatabaseConnectionInfoImpl;
+import com.evtetec.db.xconnection.provider.ConnectionProviderFactory;
 import com.evtetec.profile.AppConfig;
 import com.evtetec.profile.api.ProfileContext;
 import com.evtetec.utils.ServletContextUtil;
@@ -102,6 +104,7 @@ public class HorizonWorkflowStartup implements CommandLineRunner {
 		connectionInfo.setMinPoolSize(Integer.parseInt(properties.getProperty("horizon.db.minPoolSize")));
 		connectionInfo.setInitialPoolSize(Integer.parseInt(properties.getProperty("horizon.db.initialPoolSize")));
 		connectionInfo.setMaxIdelTime(Integer.parseInt(properties.getProperty("horizon.db.maxIdelTime")));
+		ConnectionProviderFactory.getInstance().setDatabaseConnectionInfo(connectionInfo);
 		String datasourceType = connectionInfo.getDatasourceType();
 		DynamicDataSource dynamicDataSource = (DynamicDataSource) SpringContextHolder.getBean("horizonDynamicDatasource");
 		Map<String, Object> map = Maps.newHashMap();
@@ -121,5 +124,8 @@ public class HorizonWorkflowStartup implements CommandLineRunner {
 			map.put(properties.getProperty("horizon.identifier"), tomcatDataSource);
 		}
 		dynamicDataSource.setTargetDataSources(map);
+		// 数据源在此处才配置，监听器启动时跳过的初始化在此执行
+		HorizonInitRegiester.startAfterDataSource();
+		HorizonInitRegiester.startAfterInit();
 	}
 }

@@ -1,6 +1,6 @@
 package com.evtetec.core.cluster.lifecycle;
 
-import com.evtetec.common.base.Objects;
+import com.google.common.base.Objects;
 import com.evtetec.datasource.config.DatabaseConnectionInfo;
 import com.evtetec.db.xconnection.provider.ConnectionProviderFactory;
 import com.evtetec.utils.NetWorkUtils;

@@ -1,65 +1,105 @@
 package com.evtetec.core.common.repository;
 
-import com.evtetec.apache.ibatis.annotations.Param;
-
 import java.util.List;
 
-public interface CoreRepository<T> {
+import org.apache.ibatis.annotations.Param;
+
+public interface CoreRepository<T>{
+    /**
+     * 新增
+     *  * @param t 实体类 
+     *           传的数据对应的实体的所有值都会被插入到数据库的表中
+     * */
+    void insert(T t);
 
     /**
-     * 通用新增
-     * @param entity
-     */
-    void insert(T entity);
+     * 新增
+     *  * @param t 实体类 
+     *           只会将实体中为null或空的数据剔除，不传入到数据库表中
+     * */
+    void insertSelective(T t);
 
     /**
-     * 通用非空新增
-     * @param entity
-     */
-    void insertSelective(T entity);
-
-    /**
-     * id删除
-     * @param id
-     */
+     * 根据ID删除
+     *  * @param id ID 
+     * */
     void deleteId(String id);
 
     /**
-     * 通用非空删除
-     */
-    void deleteSelective(T entity);
-
-
-    void deleteBatchIds(List<String> list);
+     * 根据实体其它条件删除
+     *  * @param t 实体类 
+     * */
+    void deleteSelective(T t);
 
     /**
-     * 根据id修改
-     */
-    void update(T entity);
+     * 根据主键列表批量删除
+     *  * @param idList 实体主键列表 
+     * */
+    void deleteBatchIds(List<String> idList);
 
     /**
-     * 批量修改
-     */
-    void updateBatch(List<T> updList);
+     * 更新
+     *  * @param t 实体类
+     * 实体里null或者空的属性值不会被更新到表里
+     * */
+    void update(T t);
 
     /**
-     * 获取最新状态
-     * @param entity
-     * @return
-     */
-    T get(T entity);
+     * 批量更新
+     *  * @param tList 实体类列表
+     * */
+    void updateBatch(List<T> tList);
 
+    /**
+     * 获取
+     * 根据条件查询*  条件根据实体里面的值多条件查询
+     * @param t 实体类
+     * @return 查询结果    
+     */
+    T get(T t);
+
+    /**
+     * 根据ID获取
+     *   根据ID查询
+     * @param id ID
+     * @return 查询结果    
+     */
     T getId(String id);
 
-
-
-    List<T> findList();
-
-    List<T> findList(T entity);
-
+    /**
+     * 根据主键列表获取列表
+     *  * @param idList 主键列表 
+     * @return 查询结果    
+     */
     List<T> findListIds(List<String> idList);
 
-    List<T> findParam(T entity);
+    /**
+     * 获取列表
+     *   根据实体条件返回列表
+     * @param t 实体类
+     * @return 查询结果    
+     */
+    List<T>  findList(T t);
 
-    int getCount(@Param("ew") T entity);
+    /**
+     * 获取所有列表
+     *  
+     * @return 查询结果    
+     */
+    List<T>  findList();
+
+    /**
+     * 获取列表
+     *  * @param param 查询参数 ，父类注入使用*  如：属性名：用户名 对应值为 “张三” 则为：SELECT * FROM t WHERE username = ‘张三’
+     * *  * @return 查询结果集    
+     */
+    List<T> findParam(T param);
+
+    /**
+     * 获取数据条数
+     * 根据条件返回条数
+     * @param t 实体类
+     * @return 查询结果    
+     */
+    int getCount(@Param("ew") T t);
 }

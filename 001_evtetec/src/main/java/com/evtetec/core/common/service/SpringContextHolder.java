@@ -7,7 +7,7 @@ import com.evtetec.datasource.util.DataSourceContextHolder;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 
 import org.apache.commons.lang3.Validate;
 import org.slf4j.Logger;
@@ -26,20 +26,28 @@ import org.springframework.stereotype.Service;
 @Lazy(false)
 public class SpringContextHolder implements ApplicationContextAware, DisposableBean {
 
+	// 私有成员变量
 	private static ApplicationContext applicationContext = null;
 	private static Logger logger = LoggerFactory.getLogger(SpringContextHolder.class);
 
+	/**
+	 * getApplicationContext,获取Spring容器
+	 * @return
+	 */
 	public static ApplicationContext getApplicationContext() {
 		assertContextInjected();
 		return applicationContext;
 	}
 
+	/**
+	 * publishEvent, 发布一个事件
+	 */
 	public static void publishEvent(ApplicationEvent event){
 		assertContextInjected();
 		if(SuperEvent.class.isAssignableFrom(event.getClass())){
 			((SuperEvent)event).setDbIdentifer(DataSourceContextHolder.getDataSourceName());
 			Context context = ContextFactory.INSTANCE.getContext();
-			Map<String, Object> contextAttributes = new ConcurrentHashMap<>();
+			Map<String, Object> contextAttributes = new HashMap<>();
 			contextAttributes.put("HORIZON_SESSION_USER_ID", context.getUserId());
 			contextAttributes.put("HORIZON_SESSION_DEPT_ID",context.getDeptId());
 			contextAttributes.put("HORIZON_SESSION_DEPT_NAME",context.getDeptName());
@@ -54,6 +62,12 @@ public class SpringContextHolder implements ApplicationContextAware, DisposableB
 		applicationContext.publishEvent(event);
 	}
 
+	/**
+	 * getBean,从Spring容器中取得Bean.
+	 * @param name
+	 * @param <T>
+	 * @return
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T getBean(String name) {
 		assertContextInjected();
@@ -63,6 +77,12 @@ public class SpringContextHolder implements ApplicationContextAware, DisposableB
 		return (T) applicationContext.getBean(name);
 	}
 
+	/**
+	 * getBean,从Spring容器中取得Bean.
+	 * @param requiredType
+	 * @param <T>
+	 * @return
+	 */
 	public static <T> T getBean(Class<T> requiredType) {
 		assertContextInjected();
 		try {
@@ -83,11 +103,16 @@ public class SpringContextHolder implements ApplicationContextAware, DisposableB
 		applicationContext = null;
 	}
 
+	/**
+	 * setApplicationContext,实现ApplicationContextAware接口, 注入Context到静态变量中.
+	 * @param applicationContext
+	 */
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) {
 		SpringContextHolder.applicationContext = applicationContext;
 	}
 
+	//实现DisposableBean接口，在Context关闭时清理静态变量.
 	@Override
 	public void destroy() throws Exception {
 		SpringContextHolder.clearHolder();

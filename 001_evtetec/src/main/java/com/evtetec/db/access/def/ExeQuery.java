@@ -1,7 +1,7 @@
 package com.evtetec.db.access.def;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.db.DBConfigInfoHelper;
 import com.evtetec.db.access.IExeQuery;
 import com.evtetec.db.module.TableColumn;

@@ -1,6 +1,6 @@
 package com.evtetec.db.xconnection.provider;
 
-import com.evtetec.common.base.Objects;
+import com.google.common.base.Objects;
 import com.evtetec.datasource.config.DatabaseConnectionInfo;
 import com.evtetec.datasource.registry.DataSourceRegistryFactory;
 import com.evtetec.utils.StringUtil;

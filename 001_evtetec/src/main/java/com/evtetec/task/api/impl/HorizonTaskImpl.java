@@ -1,12 +1,13 @@
 package com.evtetec.task.api.impl;
 
 import com.evtetec.core.common.service.SpringContextHolder;
-import com.evtetec.quartz.JobDetail;
-import com.evtetec.quartz.JobKey;
-import com.evtetec.quartz.Scheduler;
-import com.evtetec.quartz.SchedulerException;
-import com.evtetec.quartz.Trigger;
-import com.evtetec.quartz.TriggerKey;
+import com.evtetec.core.init.HorizonInitAble;
+import org.quartz.JobDetail;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
+import org.quartz.TriggerKey;
 import com.evtetec.task.api.IHorizonJobListener;
 import com.evtetec.task.api.IHorizonTask;
 import com.evtetec.task.api.model.JobBean;
@@ -15,6 +16,7 @@ import com.evtetec.task.api.service.IQuartzService;
 import com.evtetec.task.exception.HorizonTaskException;
 import com.evtetec.task.quartz.util.HorizonScheduleUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -22,12 +24,14 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
 /**
  * @Title:  HorizonTaskImpl.java   
  * @Description:   Horizon Task调度器实现 
  */
-public class HorizonTaskImpl implements IHorizonTask{
+@Service("horizonTask")
+public class HorizonTaskImpl implements IHorizonTask, HorizonInitAble {
 	
 	
 	private static final Logger LOGGER = LoggerFactory.getLogger(HorizonTaskImpl.class);
@@ -238,7 +242,7 @@ public class HorizonTaskImpl implements IHorizonTask{
 		Scheduler scheduler = HorizonScheduleUtil.getDefaultSchedule();//调度器
 		try {
 			JobKey jobKey = JobKey.jobKey(jobName, jobGroup);
-			return scheduler.getTriggersOfJob(jobKey);
+			return new ArrayList<Trigger>(scheduler.getTriggersOfJob(jobKey));
 		} catch (SchedulerException e) {
 			LOGGER.error("getTriggersOfJob fail.");
 			throw new HorizonTaskException("获取任务的触发器信息失败.原因:",e);
@@ -303,4 +307,20 @@ public class HorizonTaskImpl implements IHorizonTask{
 		return HorizonScheduleUtil.getQuartzTablePrefix();
 	}
 	
+
+	// 随系统启动和关闭任务调度器（不依赖数据源）
+	@Override
+	public void start() {
+		startup();
+	}
+
+	@Override
+	public void destory() {
+		shutdown();
+	}
+
+	@Override
+	public int getSort() {
+		return 5;
+	}
 }

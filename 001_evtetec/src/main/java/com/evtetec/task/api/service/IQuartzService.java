@@ -1,11 +1,11 @@
 package com.evtetec.task.api.service;
 
-import com.evtetec.quartz.JobDataMap;
-import com.evtetec.quartz.JobDetail;
-import com.evtetec.quartz.JobKey;
-import com.evtetec.quartz.Scheduler;
-import com.evtetec.quartz.SimpleScheduleBuilder;
-import com.evtetec.quartz.Trigger;
+import org.quartz.JobDataMap;
+import org.quartz.JobDetail;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.SimpleScheduleBuilder;
+import org.quartz.Trigger;
 import com.evtetec.task.api.model.JobBean;
 import com.evtetec.task.api.model.TriggerBean;
 import com.evtetec.task.exception.HorizonTaskException;

@@ -1,7 +1,7 @@
 package com.evtetec.core.common.entity;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.evtetec.core.common.pagehelper.PageInfo;
+import com.github.pagehelper.PageInfo;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.evtetec.core.common.service;
 
-import com.evtetec.common.base.Joiner;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Joiner;
+import com.google.common.collect.Maps;
 import com.evtetec.core.common.validate.HorizonMessageSource;
 import com.evtetec.utils.json.JsonUtil;
 

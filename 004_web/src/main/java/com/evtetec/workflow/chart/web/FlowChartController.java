@@ -1,7 +1,7 @@
 package com.evtetec.workflow.chart.web;
 
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
 import com.evtetec.core.common.controller.SuperController;
 import com.evtetec.core.context.Context;
 import com.evtetec.core.context.ContextFactory;

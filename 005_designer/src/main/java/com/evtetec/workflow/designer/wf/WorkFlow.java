@@ -1,8 +1,8 @@
 package com.evtetec.workflow.designer.wf;
 
-import com.evtetec.dom4j.DocumentException;
-import com.evtetec.dom4j.Element;
-import com.evtetec.dom4j.io.SAXReader;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import com.evtetec.wf.IWorkflowOperator;
 import com.evtetec.wf.WorkflowFactory;
 import com.evtetec.wf.autotest.AutoTestMain;

@@ -1,9 +1,9 @@
 package com.evtetec.workflow.designer.wf;
 
-import com.evtetec.dom4j.DocumentException;
-import com.evtetec.dom4j.DocumentHelper;
-import com.evtetec.dom4j.Element;
-import com.evtetec.dom4j.io.SAXReader;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import com.evtetec.third.Authority;
 import com.evtetec.third.ThirdAdapterFactory;
 import com.evtetec.utils.StringUtil;

@@ -4,7 +4,7 @@ import com.evtetec.cache.api.IHCache;
 import com.evtetec.cache.api.exception.HCacheException;
 import com.evtetec.cache.api.service.IHZSerializer;
 import com.evtetec.cache.api.service.serializers.HObjectSerializer;
-import com.evtetec.common.cache.Cache;
+import com.google.common.cache.Cache;
 
 /**
  * Guava Cache impl

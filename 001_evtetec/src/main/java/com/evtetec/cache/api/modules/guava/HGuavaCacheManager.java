@@ -4,9 +4,9 @@ import com.evtetec.cache.api.IHCache;
 import com.evtetec.cache.api.IHCacheManager;
 import com.evtetec.cache.api.exception.HCacheException;
 import com.evtetec.cache.api.service.HCacheProperties;
-import com.evtetec.common.cache.Cache;
-import com.evtetec.common.cache.CacheBuilder;
-import com.evtetec.common.collect.Maps;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.collect.Maps;
 import com.evtetec.profile.AppConfig;
 
 import java.util.Map;

@@ -3,8 +3,8 @@ package com.evtetec.cache.api.modules.local;
 import com.evtetec.cache.api.IHCache;
 import com.evtetec.cache.api.service.IHZSerializer;
 import com.evtetec.cache.api.service.serializers.HObjectSerializer;
-import com.evtetec.common.base.Splitter;
-import com.evtetec.common.cache.Cache;
+import com.google.common.base.Splitter;
+import com.google.common.cache.Cache;
 import com.evtetec.profile.AppConfig;
 
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.evtetec.cache.api.modules.local;
 
 import com.evtetec.cache.api.IHCache;
-import com.evtetec.common.cache.Cache;
-import com.evtetec.common.cache.CacheBuilder;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,11 +1,11 @@
 package com.evtetec.cache.api.modules.memcache;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 import com.evtetec.cache.CacheUnit;
 import com.evtetec.cache.api.IHCache;
 import com.evtetec.cache.api.service.IHZSerializer;
 import com.evtetec.cache.api.service.serializers.HJsonSerializer;
-import com.evtetec.common.base.Splitter;
+import com.google.common.base.Splitter;
 import com.evtetec.profile.AppConfig;
 import com.schooner.MemCached.MemcachedItem;
 

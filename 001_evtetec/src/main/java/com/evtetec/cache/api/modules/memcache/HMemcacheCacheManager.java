@@ -1,6 +1,6 @@
 package com.evtetec.cache.api.modules.memcache;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 import com.evtetec.cache.api.IHCache;
 import com.evtetec.cache.api.IHCacheManager;
 import com.evtetec.cache.api.exception.HCacheException;

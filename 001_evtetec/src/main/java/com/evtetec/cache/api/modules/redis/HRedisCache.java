@@ -7,7 +7,7 @@ import com.evtetec.cache.api.IHCache;
 import com.evtetec.cache.api.exception.HCacheException;
 import com.evtetec.cache.api.service.IHZSerializer;
 import com.evtetec.cache.api.service.serializers.HObjectSerializer;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Maps;
 import com.evtetec.profile.AppConfig;
 
 import java.io.ByteArrayInputStream;

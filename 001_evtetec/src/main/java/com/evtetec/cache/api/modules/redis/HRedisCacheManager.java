@@ -4,7 +4,7 @@ import com.evtetec.cache.api.IHCache;
 import com.evtetec.cache.api.IHCacheManager;
 import com.evtetec.cache.api.exception.HCacheException;
 import com.evtetec.cache.api.service.HCacheProperties;
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.evtetec.profile.AppConfig;
 import com.evtetec.utils.StringUtil;
 

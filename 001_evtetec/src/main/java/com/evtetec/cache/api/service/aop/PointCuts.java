@@ -8,7 +8,7 @@ import com.evtetec.cache.api.service.aop.entity.MethodArgSource;
 import com.evtetec.cache.api.service.aop.impl.CacheEvictAnnoDoer;
 import com.evtetec.cache.api.service.aop.impl.CacheableAnnoDoer;
 import com.evtetec.cache.api.service.aop.util.MethodUtil;
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;

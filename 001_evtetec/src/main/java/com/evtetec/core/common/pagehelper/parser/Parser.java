@@ -1,10 +1,10 @@
 package com.evtetec.core.common.pagehelper.parser;
 
-import com.evtetec.apache.ibatis.mapping.BoundSql;
-import com.evtetec.apache.ibatis.mapping.MappedStatement;
-import com.evtetec.apache.ibatis.mapping.ParameterMapping;
-import com.evtetec.apache.ibatis.session.Configuration;
-import com.evtetec.core.common.pagehelper.Page;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
+import org.apache.ibatis.session.Configuration;
+import com.github.pagehelper.Page;
 
 import java.util.List;
 import java.util.Map;

@@ -1,20 +1,20 @@
 package com.evtetec.core.common.pagehelper.parser.impl;
 
-import com.evtetec.apache.ibatis.mapping.BoundSql;
-import com.evtetec.apache.ibatis.mapping.MappedStatement;
-import com.evtetec.apache.ibatis.mapping.ParameterMapping;
-import com.evtetec.apache.ibatis.reflection.MetaObject;
-import com.evtetec.apache.ibatis.reflection.SystemMetaObject;
-import com.evtetec.apache.ibatis.session.Configuration;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.core.common.pagehelper.Constant;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
+import org.apache.ibatis.reflection.MetaObject;
+import org.apache.ibatis.reflection.SystemMetaObject;
+import org.apache.ibatis.session.Configuration;
+import com.google.common.collect.Lists;
+import com.github.pagehelper.Constant;
 import com.evtetec.core.common.pagehelper.Dialect;
-import com.evtetec.core.common.pagehelper.Page;
+import com.github.pagehelper.Page;
 import com.evtetec.core.common.pagehelper.parser.Parser;
-import com.evtetec.core.common.pagehelper.parser.SqlParser;
-import com.evtetec.core.common.pagehelper.regex.Matcher;
-import com.evtetec.core.common.pagehelper.regex.Pattern;
-import com.evtetec.core.common.pagehelper.sqlsource.PageProviderSqlSource;
+import com.github.pagehelper.parser.SqlParser;
+import com.florianingerl.util.regex.Matcher;
+import com.florianingerl.util.regex.Pattern;
+import com.github.pagehelper.sqlsource.PageProviderSqlSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +86,9 @@ public abstract class AbstractParser implements Parser, Constant {
             break;
 		case kingbase:
 			parser = new KingBaseParser();
+			break;
+		case kingbase8:
+			parser = new KingBase8Parser();
 			break;
 		case oscar:
 			parser = new OscarParser();
@@ -161,11 +164,11 @@ public abstract class AbstractParser implements Parser, Constant {
 				String[] argments = splitargs(argm.group(0));
 				if (!argments[1].equals("")) {
 					formula = getKey()[8].replaceAll("HQL_TMP_SOURCE_STR",
-						argments[1]);
+						argments[0]);
 					formula = formula.replaceAll("HQL_TMP_SEARCH_STR",
-							argments[2]);
+							argments[1]);
 					formula = formula.replaceAll("HQL_TMP_REPLACEMENT_STR",
-							argments[3]);
+							argments[2]);
 				}
 			}
 			m.appendReplacement(sb, formula);
@@ -221,8 +224,8 @@ public abstract class AbstractParser implements Parser, Constant {
 				String[] argments = splitargs(argm.group(0));
 				if (!argments[1].equals("")) {
 					formula = getKey()[5].replaceAll("HQL_TMP_PARA_DATE",
-							argments[1]);
-					formula = formula.replaceAll("HQL_TMP_PARA_NO", argments[2]);
+							argments[0]);
+					formula = formula.replaceAll("HQL_TMP_PARA_NO", argments[1]);
 				}
 			}
 			m.appendReplacement(sb, formula);
@@ -327,9 +330,9 @@ public abstract class AbstractParser implements Parser, Constant {
 			result = m.find();
 		}
 
+		allargs = m.replaceAll(HQL_TMP_PARA_STR);
 		String[] argments = p.split(allargs);
 		if (srcPara.size() > 0) {
-			allargs = m.replaceAll(HQL_TMP_PARA_STR);
 			int len = argments.length;
 			for (int j = 0; j < len; j++) {
 				if (argments[j].equals(HQL_TMP_PARA_STR)) {

@@ -1,12 +1,12 @@
 package com.evtetec.core.common.pagehelper.parser.impl;
 
-import com.evtetec.apache.ibatis.mapping.BoundSql;
-import com.evtetec.apache.ibatis.mapping.MappedStatement;
-import com.evtetec.apache.ibatis.mapping.ParameterMapping;
-import com.evtetec.apache.ibatis.session.Configuration;
-import com.evtetec.core.common.pagehelper.Page;
-import com.evtetec.core.common.pagehelper.regex.Matcher;
-import com.evtetec.core.common.pagehelper.regex.Pattern;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
+import org.apache.ibatis.session.Configuration;
+import com.github.pagehelper.Page;
+import com.florianingerl.util.regex.Matcher;
+import com.florianingerl.util.regex.Pattern;
 import com.evtetec.utils.StringUtil;
 
 import java.util.List;

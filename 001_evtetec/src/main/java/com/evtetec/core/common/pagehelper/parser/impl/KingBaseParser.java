@@ -1,10 +1,10 @@
 package com.evtetec.core.common.pagehelper.parser.impl;
 
-import com.evtetec.apache.ibatis.mapping.BoundSql;
-import com.evtetec.apache.ibatis.mapping.MappedStatement;
-import com.evtetec.apache.ibatis.mapping.ParameterMapping;
-import com.evtetec.apache.ibatis.session.Configuration;
-import com.evtetec.core.common.pagehelper.Page;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
+import org.apache.ibatis.session.Configuration;
+import com.github.pagehelper.Page;
 import com.evtetec.utils.StringUtil;
 
 import java.util.List;
@@ -118,7 +118,7 @@ public class KingBaseParser extends AbstractParser {
 	 * @return
 	 */
 	 private String dealPageHql(String sql) {
-			com.evtetec.core.common.pagehelper.regex.Matcher matcher =  com.evtetec.core.common.pagehelper.regex.Pattern.compile("(\\(([^()]+|(?1))*+\\))\\s*HQL_PAGE").matcher(sql);
+			com.florianingerl.util.regex.Matcher matcher =  com.florianingerl.util.regex.Pattern.compile("(\\(([^()]+|(?1))*+\\))\\s*HQL_PAGE").matcher(sql);
 			boolean result = matcher.find();
 			StringBuffer sb = new StringBuffer();
 			if(!result) return sql;

@@ -1,12 +1,12 @@
 package com.evtetec.core.common.pagehelper.parser.impl;
 
-import com.evtetec.apache.ibatis.mapping.BoundSql;
-import com.evtetec.apache.ibatis.mapping.MappedStatement;
-import com.evtetec.apache.ibatis.mapping.ParameterMapping;
-import com.evtetec.apache.ibatis.session.Configuration;
-import com.evtetec.core.common.pagehelper.Page;
-import com.evtetec.core.common.pagehelper.SqlUtil;
-import com.evtetec.core.common.pagehelper.parser.SqlServer;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
+import org.apache.ibatis.session.Configuration;
+import com.github.pagehelper.Page;
+import com.github.pagehelper.SqlUtil;
+import com.github.pagehelper.parser.SqlServer;
 import com.evtetec.utils.StringUtil;
 
 import java.util.List;
@@ -55,9 +55,9 @@ public class SqlServerParser extends AbstractParser {
 			if (argm.find()) {
 				String[] argments = this.splitargs(argm.group(0).toString());
 				if (!argments[1].equals("")) {
-					formula = SQLSERVER[8].replaceAll("HQL_TMP_SOURCE_STR", argments[1]);
-					formula = formula.replaceAll("HQL_TMP_SEARCH_STR", argments[2]);
-					formula = formula.replaceAll("HQL_TMP_REPLACEMENT_STR", argments[3]);
+					formula = SQLSERVER[8].replaceAll("HQL_TMP_SOURCE_STR", argments[0]);
+					formula = formula.replaceAll("HQL_TMP_SEARCH_STR", argments[1]);
+					formula = formula.replaceAll("HQL_TMP_REPLACEMENT_STR", argments[2]);
 				}
 			}
 			m.appendReplacement(sb, formula);
@@ -94,7 +94,7 @@ public class SqlServerParser extends AbstractParser {
 
 	private String dealPageHql(String sql) {
 		//hql能递归或使用该方法，处理带有正则的递归结构
-		com.evtetec.core.common.pagehelper.regex.Matcher matcher = com.evtetec.core.common.pagehelper.regex.Pattern.
+		com.florianingerl.util.regex.Matcher matcher = com.florianingerl.util.regex.Pattern.
 				compile("(\\(([^()]+|(?1))*+\\))\\s*HQL_PAGE").matcher(sql);
 		boolean result = matcher.find();
 		StringBuffer sb = new StringBuffer();

@@ -1,6 +1,6 @@
 package com.evtetec.core.common.pagehelper.parser.impl;
 
-import com.evtetec.core.common.pagehelper.Page;
+import com.github.pagehelper.Page;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -29,7 +29,8 @@ public class KingBase8Parser extends AbstractParser {
     "TO_CHAR(HQL_TMP_PARA,'yyyy-mm-dd hh24:mi')",
     "TO_CHAR(HQL_TMP_PARA,'yyyy-mm-dd hh24:mi:ss')",
     "CAST(HQL_TMP_PARA AS INTEGER)",
-    "TO_CHAR(HQL_TMP_PARA)"
+    "TO_CHAR(HQL_TMP_PARA)",
+    "TO_TIMESTAMP(HQL_TMP_PARA,'yyyy-mm-dd hh24:mi:ss')"
   };
 
   @Override

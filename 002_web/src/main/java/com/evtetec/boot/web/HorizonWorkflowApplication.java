@@ -1,0 +1,72 @@
+package com.evtetec.boot.web;
+
+import com.evtetec.core.common.service.SpringContextHolder;
+import com.evtetec.core.listener.HorizonWorkflowStartupListener;
+import com.evtetec.datasource.DynamicDataSource;
+import com.evtetec.datasource.config.impl.DatabaseConnectionInfoImpl;
+
+import java.io.File;
+import java.util.HashMap;
+
+import javax.sql.DataSource;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.web.server.WebServerFactoryCustomizer;
+import org.springframework.boot.web.servlet.ServletListenerRegistrationBean;
+import org.springframework.boot.web.servlet.server.ConfigurableServletWebServerFactory;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Primary;
+import org.springframework.context.annotation.PropertySource;
+
+/**
+ * 工作流后端的启动类，从仓库根目录启动
+ */
+@SpringBootApplication(scanBasePackages = "com.evtetec")
+@PropertySource("classpath:workflow-conf/properties/horizon.properties")
+public class HorizonWorkflowApplication {
+
+	public static void main(String[] args) {
+		SpringApplication.run(HorizonWorkflowApplication.class, args);
+	}
+
+	/**
+	 * 启动监听器，在SpringContextHolder持有容器之后注册
+	 */
+	@Bean
+	public ServletListenerRegistrationBean<HorizonWorkflowStartupListener> horizonWorkflowStartupListener(SpringContextHolder holder) {
+		return new ServletListenerRegistrationBean<>(new HorizonWorkflowStartupListener());
+	}
+
+	/**
+	 * 系统数据库连接信息，由 HorizonWorkflowStartup 从 dbconfig 填充
+	 */
+	@Bean
+	public DatabaseConnectionInfoImpl systemConnectionInfo() {
+		DatabaseConnectionInfoImpl info = new DatabaseConnectionInfoImpl();
+		info.setDatasourceType("tomcat");
+		return info;
+	}
+
+	@Bean(destroyMethod = "close")
+	public org.apache.tomcat.jdbc.pool.DataSource defaultDataSource() {
+		return new org.apache.tomcat.jdbc.pool.DataSource();
+	}
+
+	@Bean
+	@Primary
+	public DynamicDataSource horizonDynamicDatasource(DataSource defaultDataSource) {
+		DynamicDataSource dynamicDataSource = new DynamicDataSource();
+		dynamicDataSource.setDefaultTargetDataSource(defaultDataSource);
+		dynamicDataSource.setTargetDataSources(new HashMap<>());
+		return dynamicDataSource;
+	}
+
+	/**
+	 * 从仓库根目录启动时，web根目录为 002_web/src/main/webapp
+	 */
+	@Bean
+	public WebServerFactoryCustomizer<ConfigurableServletWebServerFactory> documentRoot() {
+		return factory -> factory.setDocumentRoot(new File("002_web/src/main/webapp"));
+	}
+}
