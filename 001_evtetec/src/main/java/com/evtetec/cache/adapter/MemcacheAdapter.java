@@ -1,5 +1,6 @@
 package com.evtetec.cache.adapter;
 
+import com.evtetec.cache.CacheUnit;
 import com.evtetec.cache.api.modules.memcache.HMemcacheCache;
 import com.evtetec.cache.memcached.IMemcached;
 
@@ -110,7 +111,7 @@ public class MemcacheAdapter implements IMemcached {
 
     @Override
     public boolean keyExists(String key) {
-        return iFlowCache.keyExists(key);
+        return iFlowCache.keyExists(CacheUnit.GENERAL.key(iFlowCache.getName(), key));
     }
 
     @Override

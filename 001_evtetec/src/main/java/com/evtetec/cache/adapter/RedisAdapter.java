@@ -46,7 +46,7 @@ public class RedisAdapter implements IMemcached {
 
 	@Override
 	public <T> T get(String key, Class<T> t) {
-		return (T) iFlowCache.get(key);
+		return (T) iFlowCache.getElement(key, false);
 	}
 
 	@Override

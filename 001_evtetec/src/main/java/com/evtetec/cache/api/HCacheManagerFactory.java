@@ -92,12 +92,7 @@ public class HCacheManagerFactory {
      * @return 缓存实例
      */
     public static IHCache getCache(String cacheName) {
-        String type = AppConfig.get("cache", "cache.type");
-        HashMap<String, IHCache> map = cachePool.get(type);
-        if (map == null) {
-            return null;
-        }
-        return map.get(cacheName);
+        return getCache(cacheName, null);
     }
 
     /**

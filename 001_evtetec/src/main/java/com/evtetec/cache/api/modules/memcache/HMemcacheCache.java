@@ -327,7 +327,7 @@ public class HMemcacheCache implements IHCache {
     }
 
     public boolean activeKeyExists(String key) {
-        return client.keyExists(key);
+        return client.keyExists(CacheUnit.ACTIVE.key(name, key));
     }
 
     public int getActiveCounter() {
@@ -399,8 +399,9 @@ public class HMemcacheCache implements IHCache {
     }
 
     private String getActiveKey(String key) {
-        List<String> list = Splitter.on("-").omitEmptyStrings().splitToList(key);
-        return list.get(1);
+        // 去掉 CacheUnit 的激活或通用前缀，得到原始的key
+        String activePrefix = CacheUnit.ACTIVE.key(name, "");
+        return key.startsWith(activePrefix) ? key.substring(activePrefix.length()) : key.substring(CacheUnit.GENERAL.key(name, "").length());
     }
 
     public Map<String, Object> getTotleMap() {

@@ -153,7 +153,7 @@ public class HRedisCache implements IHCache {
                 if (isLock) {
                     byte[] bytes = hessian2Serialize(obj);
                     Date expiryDate = new Date(timeOut * 60);
-                    redisConnection.setEx(generalKey.getBytes(), expiryDate.getTime(), bytes);
+                    setValue(redisConnection, generalKey.getBytes(), expiryDate.getTime(), bytes);
                 }
                 LOGGER.info("key = {" + generalKey + "} timer = {" + timeOut + "}");
                 //释放连接
@@ -177,9 +177,9 @@ public class HRedisCache implements IHCache {
                 //设置过期时间(这个时间单位是分)
                 Date expiryDate = new Date(timeOut * 60);
                 byte[] bytes = hessian2Serialize(obj);
-                redisConnection.setEx(generalKey.getBytes(), expiryDate.getTime(), bytes);
+                setValue(redisConnection, generalKey.getBytes(), expiryDate.getTime(), bytes);
                 if (isActive) {
-                    redisConnection.setEx(activeKey.getBytes(), expiryDate.getTime(), bytes);
+                    setValue(redisConnection, activeKey.getBytes(), expiryDate.getTime(), bytes);
                     LOGGER.info("key = {" + activeKey + "} timer = {" + timeOut + "} status = {" + isActive + "} ");
                 } else {
                     redisTemplate.delete(activeKey);
@@ -244,6 +244,17 @@ public class HRedisCache implements IHCache {
             throw new RuntimeException(e);
         }
 
+    }
+
+    /**
+     * 过期时间不大于0时不过期（redis的setex不接受负数）
+     */
+    private static void setValue(RedisConnection redisConnection, byte[] key, long seconds, byte[] bytes) {
+        if (seconds <= 0) {
+            redisConnection.set(key, bytes);
+        } else {
+            redisConnection.setEx(key, seconds, bytes);
+        }
     }
 
     private Object hessian2Desserialize(byte[] bytes) {

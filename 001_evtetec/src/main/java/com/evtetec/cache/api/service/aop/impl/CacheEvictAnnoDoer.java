@@ -44,7 +44,6 @@ public class CacheEvictAnnoDoer extends AbstractCacheAnnoDoer {
             boolean allEntity = hzCacheEvict.allEntries();
 
             //get values
-            value = nativeFromSpel(value, aopCacheContext, String.class);
             key = nativeFromSpel(key, aopCacheContext, String.class);
 
             if (allEntity) {
