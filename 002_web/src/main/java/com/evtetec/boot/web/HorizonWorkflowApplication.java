@@ -4,15 +4,18 @@ import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.core.listener.HorizonWorkflowStartupListener;
 import com.evtetec.datasource.DynamicDataSource;
 import com.evtetec.datasource.config.impl.DatabaseConnectionInfoImpl;
+import com.evtetec.message.jms.JmsSupport;
 
 import java.io.File;
 import java.util.HashMap;
 
+import javax.servlet.ServletRegistration;
 import javax.sql.DataSource;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.web.server.WebServerFactoryCustomizer;
+import org.springframework.boot.web.servlet.ServletContextInitializer;
 import org.springframework.boot.web.servlet.ServletListenerRegistrationBean;
 import org.springframework.boot.web.servlet.server.ConfigurableServletWebServerFactory;
 import org.springframework.context.annotation.Bean;
@@ -60,6 +63,18 @@ public class HorizonWorkflowApplication {
 		dynamicDataSource.setDefaultTargetDataSource(defaultDataSource);
 		dynamicDataSource.setTargetDataSources(new HashMap<>());
 		return dynamicDataSource;
+	}
+
+	/**
+	 * JMS 消息收发：启动时由 Tomcat 加载的 servlet（构造失败只记录日志）
+	 */
+	@Bean
+	public ServletContextInitializer jmsSupport() {
+		return servletContext -> {
+			ServletRegistration.Dynamic registration = servletContext.addServlet("jmsSupport", JmsSupport.class);
+			registration.setLoadOnStartup(1);
+			registration.addMapping("/jmsSupport");
+		};
 	}
 
 	/**
