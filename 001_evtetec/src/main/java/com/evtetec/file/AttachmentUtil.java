@@ -397,6 +397,8 @@ public class AttachmentUtil {
                                 sb.setId(null); // 清空blob记录的主键，保存后再取得新的主键
                                 // 将附件信息的主键Id值设置给blob记录的objectId
                                 sb.setObjectId(sa.getId());
+                                sb.setTableName(sa.getTableName());
+                                sb.setColumnName(sa.getColumnName());
                                 // 保存，并得到blob数据所对应的记录id主键值
                                 xlobProcessor.saveUpdateBlob(conn, sb);
                                 sa.setFileContentId(sb.getId());
@@ -441,6 +443,8 @@ public class AttachmentUtil {
                                     sb.setId(null); // 清空blob记录的主键，保存后再取得新的主键
                                     // 将附件信息的主键Id值设置给blob记录的objectId
                                     sb.setObjectId(sa.getId());
+                                    sb.setTableName(sa.getTableName());
+                                    sb.setColumnName(sa.getColumnName());
                                     xlobProcessor.saveUpdateBlob(conn, sb);// 保存，并得到blob数据所对应的记录id主键值
                                     sa.setFileContentId(sb.getId());
                                 }
@@ -790,7 +794,7 @@ public class AttachmentUtil {
         }
         int len = lstStorageAttachments.size();
         
-        Map<String, List<StorageAttachment>> m = new HashMap<String, List<StorageAttachment>>(len);
+        Map<String, List<StorageAttachment>> m = new LinkedHashMap<String, List<StorageAttachment>>(len);
         for (int i=0; i < len; ++i)
         {
             StorageAttachment sa = (StorageAttachment)lstStorageAttachments.get(i);
@@ -1525,7 +1529,7 @@ public class AttachmentUtil {
                                                     String tableName, 
                                                     String id)
     {
-        String sqlDeleteSaContent = "delete from " + tableName.toLowerCase() + " where id=?";
+        String sqlDeleteSaContent = "delete from " + tableName + " where id=?";
         List lstConditionForDeleteContent = 
             (List) mapSqlParameters.get(sqlDeleteSaContent);
         if(null == lstConditionForDeleteContent)
