@@ -1,7 +1,7 @@
 package com.evtetec.core.context;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -14,7 +14,7 @@ public class Context extends AbstractContext {
 	/**
 	 * 当前请求的上下文属性
 	 */
-	private final Map<String, Object> contextAttributes = new ConcurrentHashMap<String, Object>();
+	private final Map<String, Object> contextAttributes = new HashMap<String, Object>();
 
 	/**
 	 * 默认构造函数

@@ -1,5 +1,6 @@
 package com.evtetec.boot.web;
 
+import com.evtetec.cache.api.modules.redis.HorizonApplicationEventMulticaster;
 import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.core.listener.HorizonWorkflowStartupListener;
 import com.evtetec.datasource.DynamicDataSource;
@@ -63,6 +64,14 @@ public class HorizonWorkflowApplication {
 		dynamicDataSource.setDefaultTargetDataSource(defaultDataSource);
 		dynamicDataSource.setTargetDataSources(new HashMap<>());
 		return dynamicDataSource;
+	}
+
+	/**
+	 * 容器的事件分发器：SuperEvent 经 redis 发到集群的各节点
+	 */
+	@Bean("applicationEventMulticaster")
+	public HorizonApplicationEventMulticaster applicationEventMulticaster() {
+		return new HorizonApplicationEventMulticaster();
 	}
 
 	/**

@@ -50,7 +50,9 @@ implements HorizonInitAble,MessageListener {
     public void multicastEvent(ApplicationEvent event, ResolvableType eventType ) {
     	
     	//如果是SuperEvent且不是LocalEvent 则进行redis topic分发
-    	if(SuperEvent.class.isAssignableFrom(event.getClass())&&!LocalEvent.class.isAssignableFrom(event.getClass())) {
+    	//没有启用redis时在本节点分发
+    	if(SuperEvent.class.isAssignableFrom(event.getClass())&&!LocalEvent.class.isAssignableFrom(event.getClass())
+    			&& HCacheManagerFactory.get("redis") instanceof HRedisCacheManager) {
     		String key=event.getClass().getName();
     		logger.debug("发布分布的事件:{}", key);
     		RedisTemplate<String,Object> redisTemplate=getRedisTemplate();
@@ -89,6 +91,10 @@ implements HorizonInitAble,MessageListener {
      */
     @Override
     public void start() {
+    	if (!(HCacheManagerFactory.get("redis") instanceof HRedisCacheManager)) {
+    		logger.info("没有启用redis缓存，事件只在本节点分发");
+    		return;
+    	}
     	RedisTemplate<String,Object> redisTemplate=getRedisTemplate();
         RedisMessageListenerContainer containerTmp;
         containerTmp = new RedisMessageListenerContainer();
