@@ -112,7 +112,8 @@ public class LanguageUtil {
 			} else {
 				String fileName = file.getName();
 				fileName = fileName.substring(0, fileName.indexOf(PROPERTIES));
-				nameReplace.put(fileName, packageName + "/" + fileName);
+				// 英文语言文件以 "_en" 区分，与 jar 包方式一致
+				nameReplace.put(packageName.startsWith("com/evtetec/language/en") ? fileName + "_en" : fileName, packageName + "/" + fileName);
 			}
 		}
 	}

@@ -2,6 +2,8 @@ package com.evtetec.taglib.sys;
 
 import com.evtetec.utils.SessionUtil;
 
+import java.util.Objects;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -25,7 +27,7 @@ public class UserInfoTag extends ContextPathTag {
 	protected String getTagContents() {
 		HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 		HttpSession session = request.getSession();
-		return (String) SessionUtil.getAttribute(session, "HORIZON_SESSION_USER_NAME");
+		return Objects.toString(SessionUtil.getAttribute(session, "HORIZON_SESSION_USER_NAME"), "");
 	}
 
 	private static final long serialVersionUID = 1L;
