@@ -517,7 +517,7 @@ public class XMLFlowUtil {
 				for(Iterator<?> iter = toRouter.iterator(); iter.hasNext(); ) {
 					Element elementNode=(Element)iter.next();
 					Element toNode = (Element)workXML.selectSingleNode("WorkflowProcesses/WorkflowProcess[@ID=\'"+elementNode.attribute("NodeID").getStringValue()+"\']");
-					if(toNode.selectSingleNode("/Buttons/Action[@id=\'reject\']") != null){
+					if(toNode.selectSingleNode("Buttons/Action[@id=\'reject\']") != null){
 						errorList.add("不允许"+toNode.attribute("Name").getStringValue()+"节点直接退回到非人工开始节点");
 					}
 				}
