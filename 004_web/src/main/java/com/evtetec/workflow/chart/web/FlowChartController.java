@@ -33,8 +33,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @Controller
 @RequestMapping("${url.prefix}/flowchart")
@@ -160,11 +159,12 @@ public class FlowChartController extends SuperController {
 		/*
 		 * 先URL编码（+号换成空格），再做两次Base64编码
 		 */
-		sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+		// 与 sun.misc.BASE64Encoder.encodeBuffer 相同：每76个字符换行，末尾换行
+		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] { '\n' });
 		try {
-			rs = encoder.encodeBuffer(encoder.encodeBuffer(
+			rs = encoder.encodeToString((encoder.encodeToString(
 					java.net.URLEncoder.encode(rs, "UTF-8")
-							.replaceAll("\\+", " ").getBytes()).getBytes());
+							.replaceAll("\\+", " ").getBytes()) + "\n").getBytes()) + "\n";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -181,9 +181,8 @@ public class FlowChartController extends SuperController {
 		//去除头 例如 image/png;base64
 		imagedata = imagedata.split("base64,")[1];
 		// base64解码
-		BASE64Decoder decoder = new BASE64Decoder();
 		try {
-			byte[] decoderBytes = decoder.decodeBuffer(imagedata);
+			byte[] decoderBytes = Base64.getMimeDecoder().decode(imagedata);
 			response.setContentType("application/octet-stream; charset=utf-8");
 			response.setHeader("Content-disposition", "attachment;" + encodeFileName(imagename));
 			BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream());
