@@ -7,6 +7,8 @@ import com.evtetec.datasource.DynamicDataSource;
 import com.evtetec.datasource.config.impl.DatabaseConnectionInfoImpl;
 import com.evtetec.message.jms.JmsSupport;
 
+import flex.messaging.MessageBrokerServlet;
+
 import java.io.File;
 import java.util.HashMap;
 
@@ -18,6 +20,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.web.server.WebServerFactoryCustomizer;
 import org.springframework.boot.web.servlet.ServletContextInitializer;
 import org.springframework.boot.web.servlet.ServletListenerRegistrationBean;
+import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.boot.web.servlet.server.ConfigurableServletWebServerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Primary;
@@ -84,6 +87,17 @@ public class HorizonWorkflowApplication {
 			registration.setLoadOnStartup(1);
 			registration.addMapping("/jmsSupport");
 		};
+	}
+
+	/**
+	 * 设计器的 Flex 远程调用（BlazeDS）：/messagebroker/amf
+	 */
+	@Bean
+	public ServletRegistrationBean<MessageBrokerServlet> messageBrokerServlet() {
+		ServletRegistrationBean<MessageBrokerServlet> registration = new ServletRegistrationBean<>(new MessageBrokerServlet(), "/messagebroker/*");
+		registration.addInitParameter("services.configuration.file", "classpath:/flex/services-config.xml");
+		registration.setLoadOnStartup(1);
+		return registration;
 	}
 
 	/**
