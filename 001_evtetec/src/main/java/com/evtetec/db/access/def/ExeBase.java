@@ -131,4 +131,41 @@ public abstract class ExeBase {
 		}
 		return count == (lstParameters == null ? 0 : lstParameters.size());
 	}
+
+	/**
+	 * 在一个事务中执行的操作，失败时回滚
+	 */
+	protected interface Work {
+		void execute(Connection conn) throws Exception;
+	}
+
+	protected boolean inTransaction(String dbIdentifier, Work work) {
+		Connection conn = null;
+		try {
+			conn = getConnection(dbIdentifier);
+			conn.setAutoCommit(false);
+			work.execute(conn);
+			conn.commit();
+			return true;
+		} catch (Exception e) {
+			logger.error("执行更新失败：" + e.getMessage(), e);
+			try {
+				if (conn != null) {
+					conn.rollback();
+				}
+			} catch (Exception ex) {
+				logger.error("回滚失败", ex);
+			}
+			return false;
+		} finally {
+			if (conn != null) {
+				try {
+					conn.setAutoCommit(true);
+				} catch (Exception e) {
+					logger.error(e.getMessage());
+				}
+			}
+			releaseDbResource(conn, null, null);
+		}
+	}
 }

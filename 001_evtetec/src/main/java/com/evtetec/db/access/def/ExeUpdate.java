@@ -5,7 +5,6 @@ import com.evtetec.db.module.StorageBlob;
 import com.evtetec.db.module.StorageClob;
 
 import java.io.InputStream;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -14,49 +13,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * 提供执行数据库更新相关SQL方法的默认实现类，每次调用在一个事务中执行
  */
 public class ExeUpdate extends ExeBase implements IExeUpdate {
-	private static Logger logger = LoggerFactory.getLogger(ExeUpdate.class);
-
-	/** 在一个事务中执行的操作 */
-	private interface Work {
-		void execute(Connection conn) throws Exception;
-	}
-
-	private boolean inTransaction(String dbIdentifier, Work work) {
-		Connection conn = null;
-		try {
-			conn = getConnection(dbIdentifier);
-			conn.setAutoCommit(false);
-			work.execute(conn);
-			conn.commit();
-			return true;
-		} catch (Exception e) {
-			logger.error("执行更新失败：" + e.getMessage(), e);
-			try {
-				if (conn != null) {
-					conn.rollback();
-				}
-			} catch (Exception ex) {
-				logger.error("回滚失败", ex);
-			}
-			return false;
-		} finally {
-			if (conn != null) {
-				try {
-					conn.setAutoCommit(true);
-				} catch (Exception e) {
-					logger.error(e.getMessage());
-				}
-			}
-			releaseDbResource(conn, null, null);
-		}
-	}
 
 	/**
 	 * 每个SQL执行一次，map的值为该SQL的参数序列

@@ -15,22 +15,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * 把Bean对象保存到表中：字段名去掉下划线后与属性名不区分大小写匹配，
  * 没有对应字段的属性忽略；按主键ID存在则更新，否则新增。一次调用在一个事务中执行
  */
 public class Object2Database extends ExeBase implements IObject2Database {
-	private static Logger logger = LoggerFactory.getLogger(Object2Database.class);
-
 	@Override
 	public boolean saveObjectData(String dbIdentifier, Map<String, ? extends Object> mapTableNameAndDataObjects) {
-		Connection conn = null;
-		try {
-			conn = getConnection(dbIdentifier);
-			conn.setAutoCommit(false);
+		return inTransaction(dbIdentifier, conn -> {
 			for (Map.Entry<String, ? extends Object> entry : mapTableNameAndDataObjects.entrySet()) {
 				Object data = entry.getValue();
 				Collection<?> objects = data instanceof Collection ? (Collection<?>) data
@@ -39,21 +32,7 @@ public class Object2Database extends ExeBase implements IObject2Database {
 					save(conn, entry.getKey(), object);
 				}
 			}
-			conn.commit();
-			return true;
-		} catch (Exception e) {
-			logger.error("保存对象失败：" + e.getMessage(), e);
-			try {
-				if (conn != null) {
-					conn.rollback();
-				}
-			} catch (Exception ex) {
-				logger.error(ex.getMessage());
-			}
-			return false;
-		} finally {
-			releaseDbResource(conn, null, null);
-		}
+		});
 	}
 
 	private void save(Connection conn, String tableName, Object object) throws Exception {
