@@ -14,6 +14,8 @@ import com.evtetec.db.xconnection.ConnectionFactory;
 import com.evtetec.db.xconnection.provider.ConnectionProviderFactory;
 import com.evtetec.utils.NetWorkUtils;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.util.Collections;
 import java.util.List;
@@ -60,7 +62,7 @@ class ClusterSyncTest {
 	}
 
 	@Test
-	void dataSourceSyncAppliesOnOtherNodesOnly() throws Exception {
+	void dataSourceSyncRegistersAndRemoves() throws Exception {
 		String otherNode = "10.9.9.9@1";
 		SpringContextHolder.publishEvent(new ClusterDataSourceSyncEvent(otherNode, info("remote1")));
 		assertTrue(registered("remote1"));
@@ -68,16 +70,30 @@ class ClusterSyncTest {
 			assertTrue(conn.isValid(2));
 		}
 
-		String thisNode = NetWorkUtils.getHostIp() + "@" + NetWorkUtils.getPID();
-		SpringContextHolder.publishEvent(new ClusterDataSourceSyncEvent(thisNode, info("self1")));
-		Thread.sleep(1000);
-		assertNull(ConnectionProviderFactory.getInstance().getDatabaseConnectionInfo("self1"));
-
 		SpringContextHolder.publishEvent(new ClusterDataSourceSyncEvent(otherNode, Collections.singletonList("remote1")));
 		for (int i = 0; i < 50 && ConnectionProviderFactory.getInstance().getDatabaseConnectionInfo("remote1") != null; i++) {
 			Thread.sleep(100);
 		}
 		assertNull(ConnectionProviderFactory.getInstance().getDatabaseConnectionInfo("remote1"));
+	}
+
+	@Test
+	void secondNodeAppliesWhatThisNodePublishes() throws Exception {
+		Process node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				ClusterNode.class.getName(), "node2ds").redirectErrorStream(true).start();
+		try (BufferedReader out = new BufferedReader(new InputStreamReader(node.getInputStream()))) {
+			String line;
+			while ((line = out.readLine()) != null && !line.startsWith("NODE READY")) {
+			}
+			String thisNode = NetWorkUtils.getHostIp() + "@" + NetWorkUtils.getPID();
+			SpringContextHolder.publishEvent(new ClusterDataSourceSyncEvent(thisNode, info("node2ds")));
+			while ((line = out.readLine()) != null && !line.startsWith("NODE REGISTERED")) {
+			}
+			assertEquals("NODE REGISTERED true", line);
+			assertNull(ConnectionProviderFactory.getInstance().getDatabaseConnectionInfo("node2ds"));
+		} finally {
+			assertTrue(node.waitFor(60, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test
