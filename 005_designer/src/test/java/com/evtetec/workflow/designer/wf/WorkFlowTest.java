@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtetec.boot.web.HorizonWorkflowApplication;
 import com.evtetec.db.Access;
+import com.evtetec.task.api.HorizonTaskFactory;
 import com.evtetec.wf.autotest.vo.BackVo;
 import com.evtetec.wf.entity.db.DBLog;
+import com.evtetec.wf.expand.impl.ITaskInterface;
+import com.evtetec.wf.expand.impl.common.AdapterFactory;
 import com.evtetec.workflow.designer.wf.vo.InstanceNumVO;
 import com.evtetec.workflow.designer.wf.vo.TableFieldAuthVO;
 import com.evtetec.workflow.designer.wf.vo.WorkFlowDefVO;
@@ -163,9 +166,21 @@ class WorkFlowTest {
 	}
 
 	@Test
-	void timedStartFiresAnInstance() throws Exception {
-		String start = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 60000));
-		save("1", flowXml(flowid, "", "1", "<StartMode type=\"1\"><TimeDate>" + start + "</TimeDate><TimeCycle>0</TimeCycle></StartMode>"));
+	void timedStartIsScheduledAndFires() throws Exception {
+		save("1", flowXml(flowid, "", "1", "<StartMode type=\"1\"><TimeDate>2099-01-01 00:00</TimeDate><TimeCycle>0</TimeCycle></StartMode>"));
+		assertTrue(HorizonTaskFactory.newInstance().getHorizonTask().checkExistsJob(flowid, "flowStart"));
+		ITaskInterface task = AdapterFactory.getTaskInterface();
+		task.deleteFlowStartTask(flowid);
+		task.deleteFlowStartTask(flowid);
+		assertFalse(HorizonTaskFactory.newInstance().getHorizonTask().checkExistsJob(flowid, "flowStart"));
+
+		Map<String, Object> para = new HashMap<>();
+		para.put("startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		para.put("repeatInterval", "0");
+		para.put("flowid", flowid);
+		para.put("identifier", "system");
+		para.put("tenantid", "system");
+		task.addFlowStartTask(para);
 		int instances = 0;
 		for (int i = 0; i < 100 && instances == 0; i++) {
 			Thread.sleep(100);
