@@ -242,6 +242,7 @@ public class AutoTestMain {
 		return node == null ? nodeid : ((Element) node).attributeValue("Name");
 	}
 
+	// 同一事务中同一条 INSERT 可能执行多次，SQL 末尾的注释使 saveMap 的 key 不重复
 	private static void track(Work work, String nodeid, String status, Map<String, List<Object>> saveMap) {
 		String trackid = UUIDFun.getUnid();
 		String now = now();
