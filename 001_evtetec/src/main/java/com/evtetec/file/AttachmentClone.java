@@ -1,7 +1,7 @@
 package com.evtetec.file;
 
 import com.evtetec.db.Access;
-import com.evtetec.db.access.def.ExeQuery;
+import com.evtetec.db.access.def.ExeBase;
 import com.evtetec.file.entity.StorageAttachment;
 import com.evtetec.utils.StringUtil;
 
@@ -20,16 +20,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * 附件克隆：把数据对象的附件复制到新的数据对象。
  * 每条附件记录得到新的ID，数据库中的内容记录被复制，硬盘上的文件以新的保存名复制；在一个事务中执行，失败时删除已复制的文件。
  */
 class AttachmentClone {
-
-	private static final Logger LOGGER = LoggerFactory.getLogger(AttachmentClone.class);
 
 	private static final String SQL_SELECT = "select * from TA_HORIZON_INFO where object_id=? order by field_name, save_time, order_no";
 
@@ -58,10 +53,7 @@ class AttachmentClone {
 	 */
 	boolean cloneAttachments(String dbIdentifier, Map from, Map to, boolean isRenewSaveTime) {
 		List<File> newFiles = new ArrayList<>();
-		Connection conn = null;
-		try {
-			conn = ExeQuery.getConnection(dbIdentifier);
-			conn.setAutoCommit(false);
+		boolean isOk = ExeBase.inTransaction(dbIdentifier, conn -> {
 			Iterator<Map.Entry> sources = from.entrySet().iterator();
 			Iterator<Map.Entry> targets = to.entrySet().iterator();
 			while (sources.hasNext() && targets.hasNext()) {
@@ -80,31 +72,14 @@ class AttachmentClone {
 					}
 				}
 			}
-			conn.commit();
-			return true;
-		} catch (Exception e) {
-			LOGGER.error("克隆附件失败：" + e.getMessage(), e);
-			try {
-				if (conn != null) {
-					conn.rollback();
-				}
-			} catch (Exception ex) {
-				LOGGER.error(ex.getMessage());
-			}
+		});
+		if (!isOk) {
+			// 事务已回滚，删除已复制的文件
 			for (File file : newFiles) {
 				file.delete();
 			}
-			return false;
-		} finally {
-			if (conn != null) {
-				try {
-					conn.setAutoCommit(true);
-				} catch (Exception e) {
-					LOGGER.error(e.getMessage());
-				}
-			}
-			ExeQuery.releaseDbResource(conn, null, null);
 		}
+		return isOk;
 	}
 
 	private void cloneAttachment(Connection conn, StorageAttachment sa, String newId, String newObjectId,

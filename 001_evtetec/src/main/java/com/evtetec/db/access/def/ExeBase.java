@@ -135,11 +135,11 @@ public abstract class ExeBase {
 	/**
 	 * 在一个事务中执行的操作，失败时回滚
 	 */
-	protected interface Work {
+	public interface Work {
 		void execute(Connection conn) throws Exception;
 	}
 
-	protected boolean inTransaction(String dbIdentifier, Work work) {
+	public static boolean inTransaction(String dbIdentifier, Work work) {
 		Connection conn = null;
 		try {
 			conn = getConnection(dbIdentifier);

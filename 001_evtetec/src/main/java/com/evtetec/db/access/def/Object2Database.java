@@ -28,14 +28,27 @@ public class Object2Database extends ExeBase implements IObject2Database {
 				Object data = entry.getValue();
 				Collection<?> objects = data instanceof Collection ? (Collection<?>) data
 						: data instanceof Object[] ? Arrays.asList((Object[]) data) : Arrays.asList(data);
+				List<String> columns = columns(conn, entry.getKey());
 				for (Object object : objects) {
-					save(conn, entry.getKey(), object);
+					save(conn, entry.getKey(), columns, object);
 				}
 			}
 		});
 	}
 
-	private void save(Connection conn, String tableName, Object object) throws Exception {
+	private static List<String> columns(Connection conn, String tableName) throws Exception {
+		List<String> columns = new ArrayList<>();
+		try (PreparedStatement meta = conn.prepareStatement("select * from " + tableName + " where 1=0");
+				ResultSet rs = meta.executeQuery()) {
+			ResultSetMetaData rsmd = rs.getMetaData();
+			for (int i = 1; i <= rsmd.getColumnCount(); i++) {
+				columns.add(rsmd.getColumnName(i));
+			}
+		}
+		return columns;
+	}
+
+	private void save(Connection conn, String tableName, List<String> columns, Object object) throws Exception {
 		Map<String, Object> values = new LinkedHashMap<>();
 		Map<String, PropertyDescriptor> properties = new LinkedHashMap<>();
 		for (PropertyDescriptor pd : Introspector.getBeanInfo(object.getClass()).getPropertyDescriptors()) {
@@ -43,15 +56,10 @@ public class Object2Database extends ExeBase implements IObject2Database {
 				properties.put(pd.getName().toUpperCase(), pd);
 			}
 		}
-		try (PreparedStatement meta = conn.prepareStatement("select * from " + tableName + " where 1=0");
-				ResultSet rs = meta.executeQuery()) {
-			ResultSetMetaData rsmd = rs.getMetaData();
-			for (int i = 1; i <= rsmd.getColumnCount(); i++) {
-				String column = rsmd.getColumnName(i);
-				PropertyDescriptor pd = properties.get(column.replace("_", "").toUpperCase());
-				if (pd != null) {
-					values.put(column, pd.getReadMethod().invoke(object));
-				}
+		for (String column : columns) {
+			PropertyDescriptor pd = properties.get(column.replace("_", "").toUpperCase());
+			if (pd != null) {
+				values.put(column, pd.getReadMethod().invoke(object));
 			}
 		}
 		Object id = values.get("ID");
