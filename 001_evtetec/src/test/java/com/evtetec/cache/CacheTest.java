@@ -105,6 +105,7 @@ class CacheTest {
 			assertEquals(Collections.singletonMap("w1", "instance-1"), store.getActiveMap(), type);
 			assertEquals(2, store.getTotleMap().size(), type);
 			assertEquals(1, store.getActiveCounter(), type);
+			assertEquals(2, store.getTotleCounter(), type);
 			assertTrue(store.keyExists("w2"), type);
 			assertTrue(store.activeKeyExists("w1"), type);
 			assertFalse(store.activeKeyExists("w2"), type);

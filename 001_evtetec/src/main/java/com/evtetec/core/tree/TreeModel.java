@@ -307,6 +307,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 					newNode.setChildren(children); // 将其他子节点增加 到新对象中去
 					newParent.add(newNode);
 					oldParent.remove(oldNode); // 移除旧节点
+					nodes.set(nodes.indexOf(oldNode), newNode); // 新节点替换旧节点
 				}
 				
 			}
@@ -326,7 +327,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 			if (parentNode != null) {
 				parentNode.remove(treeNode);
 			}
-			nodes.remove(treeNode);
+			nodes.removeAll(treeNode.getAllNodes()); // 连同子孙节点一起移除
 		}
 	}
 	
@@ -349,6 +350,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 		for (int i = 0; i < this.children; i++) {
 			TreeNode<T> node = new TreeNode<T>();
 			root.add(node);
+			nodes.add(node);
 			if (this.getNodeCount() <= MAX_NODE - this.children
 					&& node.getLevel() < this.depth - 1) {
 				init(node);

@@ -41,13 +41,14 @@ public class AutoTestMain {
 	/** 运行中的流程实例 */
 	public static class Work implements Serializable {
 		private static final long serialVersionUID = 1L;
-		private String workid;
-		private String flowid;
-		private String flowname;
-		private String userid;
-		private String status;
-		private List<String> nowNodes = new ArrayList<>();
-		private List<String> doneNodes = new ArrayList<>();
+		/** 公共字段：BlazeDS 只发送可读写的属性与公共字段，设计器经 AMF 读取这些值 */
+		public String workid;
+		public String flowid;
+		public String flowname;
+		public String userid;
+		public String status;
+		public List<String> nowNodes = new ArrayList<>();
+		public List<String> doneNodes = new ArrayList<>();
 		private transient Element flow;
 		private transient String tenantid;
 		private transient String identifier;

@@ -75,6 +75,13 @@ class FlexRemotingTest {
 		String authId = (String) amf.call("WorkFlow.saveFormFieldDefineInfo", vo, "system");
 		assertEquals(32, authId.length());
 
+		// 引擎内存数据：行经 AMF 带着实例ID、流程ID与当前节点，按读到的实例ID移除
+		String workid = (String) ((Map<?, ?>) amf.call("WorkFlow.test_StartInstance", flowid, "u1", flowid, "system")).get("workid");
+		Map<?, ?> row = (Map<?, ?>) ((List<?>) amf.call("WorkFlow.loadMemData", flowid)).get(0);
+		assertEquals(Arrays.asList(workid, flowid, Arrays.asList("Start")), Arrays.asList(row.get("workid"), row.get("flowid"), row.get("nowNodes")));
+		assertEquals(true, amf.call("WorkFlow.removeByWorkidsForFlex", row.get("workid")));
+		assertTrue(((List<?>) amf.call("WorkFlow.loadMemData", flowid)).isEmpty());
+
 		Map<?, ?> started = (Map<?, ?>) amf.call("WorkFlow.test_StartInstance", flowid, "u1", true, "system", "system");
 		assertEquals(true, started.get("success"));
 		Map<?, ?> ended = (Map<?, ?>) amf.call("WorkFlow.test_Submit", started.get("workid"), "Start");

@@ -338,7 +338,7 @@ public class HMemcacheCache implements IHCache {
     }
 
     public int getTotleCounter() {
-        Map<String, Object> activeData = getActiveMap();
+        Map<String, Object> activeData = getTotleMap();
         int iTotal = 0;
         if (null != activeData && !activeData.isEmpty()) {
             iTotal = activeData.size();
