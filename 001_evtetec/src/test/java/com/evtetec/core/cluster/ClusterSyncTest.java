@@ -10,6 +10,7 @@ import com.evtetec.core.cluster.event.ClusterDataSourceSyncEvent;
 import com.evtetec.core.common.event.LocalEvent;
 import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.datasource.config.impl.DatabaseConnectionInfoImpl;
+import com.evtetec.datasource.registry.DataSourceRegistryFactory;
 import com.evtetec.db.xconnection.ConnectionFactory;
 import com.evtetec.db.xconnection.provider.ConnectionProviderFactory;
 import com.evtetec.utils.NetWorkUtils;
@@ -55,7 +56,8 @@ class ClusterSyncTest {
 	}
 
 	private static boolean registered(String identifier) throws InterruptedException {
-		for (int i = 0; i < 50 && ConnectionProviderFactory.getInstance().getDatabaseConnectionInfo(identifier) == null; i++) {
+		// 连接信息先于数据源放入，等到数据源也已注册
+		for (int i = 0; i < 50 && !DataSourceRegistryFactory.INSTANCE.getDataSourceRegistry().existsDataSourceOfTenant(identifier); i++) {
 			Thread.sleep(100);
 		}
 		return ConnectionProviderFactory.getInstance().getDatabaseConnectionInfo(identifier) != null;

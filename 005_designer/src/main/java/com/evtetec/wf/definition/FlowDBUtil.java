@@ -1,9 +1,11 @@
 package com.evtetec.wf.definition;
 
+import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.utils.StringUtil;
 import com.evtetec.wf.definition.tools.UUIDFun;
 import com.evtetec.wf.entity.db.DBFlow;
 import com.evtetec.wf.tools.AccessUtil;
+import com.evtetec.workflow.tenant.service.ITenantGrantService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,9 +50,14 @@ public class FlowDBUtil {
 	}
 
 	/**
-	 * 保存流程定义（主键相同的记录被替换），成功时返回流程ID，失败时返回空字符串
+	 * 保存流程定义（主键相同的记录被替换），成功时返回流程ID，失败时返回空字符串；
+	 * 新流程（尚无任何版本）须在租户的流程授权数之内，否则返回"0"且不保存
 	 */
 	public static String saveFlow(DBFlow flow, String tenantCode, String dbIdentifier) {
+		if (getMaxVerFlow(flow.getFlowid(), dbIdentifier) == null && !SpringContextHolder.getBean(ITenantGrantService.class).checkTenantFlow(
+				tenantCode, AccessUtil.getInstance().getRsCount("SELECT DISTINCT FLOWID FROM TW_HZ_FLOW_DEF", null, dbIdentifier))) {
+			return "0";
+		}
 		Map<String, List<Object>> saveMap = new LinkedHashMap<>();
 		saveMap.put("DELETE FROM TW_HZ_FLOW_DEF WHERE ID=?", new ArrayList<>(Collections.singletonList(flow.getId())));
 		saveMap.put("INSERT INTO TW_HZ_FLOW_DEF(ID,FLOWID,FLOWNAME,TYPE,TYPENAME,VERSION,ACTIVE,CREATED,CREATOR,MODIFIED,MODIFICATOR,XML) "

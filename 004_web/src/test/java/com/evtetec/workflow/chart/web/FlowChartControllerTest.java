@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evtetec.boot.web.HorizonWorkflowApplication;
+import com.evtetec.workflow.designer.wf.FlowGrants;
 import com.evtetec.workflow.designer.wf.WorkFlow;
 
 import java.net.URLDecoder;
@@ -53,6 +54,7 @@ class FlowChartControllerTest {
 				+ "<WorkflowProcess ID=\"N1\" Name=\"审核\" Type=\"1\"><Transitions><ToRouter><Router ID=\"r2\" NodeID=\"End\"/></ToRouter></Transitions></WorkflowProcess>"
 				+ "<WorkflowProcess ID=\"End\" Name=\"结束\" Type=\"9\"/></WorkflowProcesses>"
 				+ "<MapXML><line fromID=\"Start\" toID=\"N1\"/><line fromID=\"N1\" toID=\"End\"/></MapXML></WorkFlow>";
+		FlowGrants.grant("system", 1);
 		workFlow.saveFlow(Arrays.asList("1", xml, "admin"), "system", "system");
 		String w1 = workFlow.test_StartInstance(flowid, "u1", true, "system", "system").getWorkid();
 		workFlow.test_Submit(w1, "Start");

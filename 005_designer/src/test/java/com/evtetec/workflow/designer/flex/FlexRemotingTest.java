@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtetec.boot.web.HorizonWorkflowApplication;
+import com.evtetec.workflow.designer.wf.FlowGrants;
 import com.evtetec.workflow.designer.wf.vo.TableFieldAuthVO;
 
 import java.nio.file.Files;
@@ -40,6 +41,7 @@ class FlexRemotingTest {
 	void connect() throws Exception {
 		amf.setInstantiateTypes(false);
 		amf.connect("http://localhost:" + port + "/messagebroker/amf");
+		FlowGrants.grant("system", 1);
 	}
 
 	@AfterEach

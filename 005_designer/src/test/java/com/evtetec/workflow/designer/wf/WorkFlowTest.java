@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
@@ -56,8 +57,31 @@ class WorkFlowTest {
 				+ "<line fromID=\"N2\" toID=\"End\"/><line fromID=\"N3\" toID=\"End\"/></MapXML></WorkFlow>";
 	}
 
+	@BeforeEach
+	void grantFlows() {
+		FlowGrants.grant("system", 1);
+	}
+
 	private String save(String flag, String xml) {
 		return workFlow.saveFlow(Arrays.asList(flag, xml, "admin"), "system", "system");
+	}
+
+	@Test
+	void newFlowsNeedTheTenantsFlowGrant() {
+		String other = flowid + "_b";
+		FlowGrants.revoke("WF-QUOTA");
+		assertEquals("0", workFlow.saveFlow(Arrays.asList("1", flowXml(flowid, "", "1", ""), "admin"), "WF-QUOTA", "system"));
+		assertEquals(0, Access.getRsCount("SELECT ID FROM TW_HZ_FLOW_DEF WHERE FLOWID=?", Arrays.asList(flowid)));
+
+		FlowGrants.grant("WF-QUOTA", 1);
+		String first = workFlow.saveFlow(Arrays.asList("1", flowXml(flowid, "", "1", ""), "admin"), "WF-QUOTA", "system");
+		assertTrue(first.endsWith("^1"), first);
+		assertEquals("0", workFlow.saveFlow(Arrays.asList("1", flowXml(other, "", "1", ""), "admin"), "WF-QUOTA", "system"));
+		// 已有流程的新版本不是新流程
+		assertTrue(workFlow.saveFlow(Arrays.asList("2", flowXml(flowid, first.split("\\^")[0], "1", ""), "admin"), "WF-QUOTA", "system")
+				.endsWith("^2"));
+		workFlow.deleteFlow(flowid, "system", "system");
+		FlowGrants.revoke("WF-QUOTA");
 	}
 
 	@Test
