@@ -12,6 +12,7 @@ import com.evtetec.wf.autotest.vo.BackVo;
 import com.evtetec.wf.entity.db.DBLog;
 import com.evtetec.wf.expand.impl.ITaskInterface;
 import com.evtetec.wf.expand.impl.common.AdapterFactory;
+import com.evtetec.workflow.designer.wf.business.TransferData;
 import com.evtetec.workflow.designer.wf.vo.InstanceNumVO;
 import com.evtetec.workflow.designer.wf.vo.TableFieldAuthVO;
 import com.evtetec.workflow.designer.wf.vo.WorkFlowDefVO;
@@ -82,6 +83,20 @@ class WorkFlowTest {
 				.endsWith("^2"));
 		workFlow.deleteFlow(flowid, "system", "system");
 		FlowGrants.revoke("WF-QUOTA");
+	}
+
+	@Test
+	void importOfANewFlowNeedsTheTenantsFlowGrant() {
+		List<String> para = Arrays.asList("1", flowXml(flowid, "", "1", ""));
+		FlowGrants.revoke("WF-IMPORT");
+		assertEquals("失败", TransferData.getInstance().importDataByDesigner(null, false, "system", 3, "WF-IMPORT", para, "admin", false)[1]);
+		assertEquals(0, Access.getRsCount("SELECT ID FROM TW_HZ_FLOW_DEF WHERE FLOWID=?", Arrays.asList(flowid)));
+
+		FlowGrants.grant("WF-IMPORT", 1);
+		assertEquals("成功", TransferData.getInstance().importDataByDesigner(null, false, "system", 5, "WF-IMPORT", para, "admin", false)[1]);
+		assertEquals(1, Access.getRsCount("SELECT ID FROM TW_HZ_FLOW_DEF WHERE FLOWID=?", Arrays.asList(flowid)));
+		workFlow.deleteFlow(flowid, "system", "system");
+		FlowGrants.revoke("WF-IMPORT");
 	}
 
 	@Test

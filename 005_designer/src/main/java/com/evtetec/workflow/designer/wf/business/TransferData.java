@@ -72,7 +72,7 @@ public class TransferData {
 					return result;
 				}
 				String xmlResult = XMLFlowUtil.saveFlow(workXML,saveFlag,userId,tenantCode,dbIdentifier);
-				if (!"".equals(xmlResult)) {
+				if (!"".equals(xmlResult) && !"0".equals(xmlResult)) {
 					System.out.println("导入成功！");
 					result[1] = "成功";
 					result[2] ="完美导入！";	
