@@ -35,7 +35,7 @@ public class Hi18nClassLoader extends URLClassLoader {
 
 	private static Hi18nClassLoader loader;
 
-	public static Hi18nClassLoader newInstanse() {
+	public static synchronized Hi18nClassLoader newInstanse() {
 		if (loader == null) {
 			String basePath = ServletContextUtil.getRealPath("/WEB-INF/lib");
 			File baseFile = new File(basePath);
@@ -62,7 +62,6 @@ public class Hi18nClassLoader extends URLClassLoader {
 			} else {// WEB-INF/lib下没有语言jar时从classpath扫描
 				try {
 					ClassLoader defaultClassLoader = ClassUtils.getDefaultClassLoader();
-					boolean isJar = "jar".equals(defaultClassLoader.getResource("").getProtocol());
 					Enumeration<URL> dirs = defaultClassLoader.getResources("com/evtetec/language");
 					while (dirs.hasMoreElements()) {
 						URL url = dirs.nextElement();
@@ -72,9 +71,11 @@ public class Hi18nClassLoader extends URLClassLoader {
 							if (pathName.endsWith(".jar")) {
 								String jarName = pathName.substring(pathName.lastIndexOf('/') + 1);
 								if (jarName.startsWith("language")) {
-									String key = jarName.substring(jarName.lastIndexOf("_") + 1,
+									// 与WEB-INF/lib下的语言jar相同：第一个"_"之后为语言（可带地区）
+									String key = jarName.substring(jarName.indexOf("_") + 1,
 											jarName.lastIndexOf(".jar"));
-									String jarUrl = isJar ? pathName : "jar:" + pathName;
+									// jar协议URL的路径不含"jar:"，重新加上
+									String jarUrl = "jar:" + pathName;
 									jarUrl += "!/";
 									localUrls.put(key, new URL(jarUrl));
 								}
@@ -102,7 +103,8 @@ public class Hi18nClassLoader extends URLClassLoader {
 		loader = null;
 	}
 
-	private Pattern pattern = Pattern.compile(".*_(.+)\\.properties");
+	// 第一个"_"之后为语言（可带地区，如 zh_TW），与语言jar的键一致
+	private Pattern pattern = Pattern.compile(".*?_(.+)\\.properties");
 
 	@Override
 	public URL getResource(String name) {
@@ -114,7 +116,7 @@ public class Hi18nClassLoader extends URLClassLoader {
 				try {
 					URL url = new URL(
 							conn.getURL().toExternalForm() + name.substring(0, name.indexOf("_")) + ".properties");
-					url.openStream();
+					url.openStream().close();
 					return url;
 				} catch (Exception e) {
 				}

@@ -30,7 +30,7 @@ public class Hi18nContext {
 	/**
 	 * 分组名到资源文件路径的缓存
 	 */
-	private Map<String, String> sortNames = Maps.newHashMap();
+	private Map<String, String> sortNames = Maps.newConcurrentMap();
 
 	private static class SingletonHolder {
 		static volatile Hi18nContext instance = new Hi18nContext();

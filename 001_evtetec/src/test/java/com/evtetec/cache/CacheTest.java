@@ -11,6 +11,8 @@ import com.evtetec.cache.api.HCacheClient;
 import com.evtetec.cache.api.HCacheManagerFactory;
 import com.evtetec.cache.api.HTenantCacheClient;
 import com.evtetec.cache.api.exception.HCacheException;
+import com.evtetec.cache.api.modules.redis.HRedisCacheManager;
+import com.evtetec.cache.api.service.HCacheProperties;
 import com.evtetec.cache.init.HCacheInit;
 import com.evtetec.cache.memcached.IMemcached;
 import com.evtetec.cache.memcached.MemcachedFactory;
@@ -114,6 +116,10 @@ class CacheTest {
 			assertEquals("instance-2", store.get("w2", String.class), type);
 			assertTrue(store.put("w3", "no-timeout"), type);
 			assertEquals("no-timeout", store.get("w3", String.class), type);
+			// 同一个键在有效时间内再次存入，存入的是新值
+			assertTrue(store.put("w4", "first", 5), type);
+			assertTrue(store.put("w4", "second", 5), type);
+			assertEquals("second", store.get("w4", String.class), type);
 			assertTrue(store.remove("w2"), type);
 			assertFalse(store.keyExists("w2"), type);
 		}
@@ -121,6 +127,8 @@ class CacheTest {
 		queue.putElement("q", "first", 5);
 		queue.putElement("q", "second", 5);
 		assertTrue(queue.pollElement("q", "first"));
+		// 非字符串的对象按其字符串形式排队
+		assertTrue(queue.pollElement("n", 7));
 
 		cache().setProperty("cache.type", "guava");
 		assertThrows(HorizonException.class, () -> MemcachedFactory.newInstance().getMemoryCache("works", "system"));
@@ -143,5 +151,13 @@ class CacheTest {
 		Map<String, String> param = new HashMap<>();
 		assertThrows(HCacheException.class, () -> CacheType.GUAVA.doWithManager(param));
 		assertTrue(HCacheManagerFactory.currentTypes().contains("redis"));
+
+		// 没有配置密码的redis不认证
+		Properties noPassword = (Properties) cache().clone();
+		noPassword.remove("redis.passWord");
+		HRedisCacheManager manager = new HRedisCacheManager(new HCacheProperties(noPassword));
+		manager.init();
+		assertFalse(manager.getRedisTemplate().hasKey("no-such-key"));
+		manager.destory();
 	}
 }

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtetec.boot.web.HorizonWorkflowApplication;
+import com.evtetec.core.common.entity.TreeEntity;
+import com.evtetec.db.sql.SqlServerDiaect;
 import com.evtetec.db.xconnection.ConnectionFactory;
 import com.evtetec.db.xconnection.InvalidIdentifierException;
 
@@ -71,14 +73,38 @@ class AccessTest {
 		assertEquals("AT-06", page.get(0).getTenantCode());
 		assertEquals("租户6", page.get(0).getTenantName());
 		assertEquals(12, Access.getRsCount(sql, Collections.singletonList("AT-%")));
+		// 字段别名中含有from
+		String fromAlias = "SELECT T.TENANTCODE, T.TENANTNAME, T.TENANTCODE AS FROMCODE FROM TW_HZ_TENANT T WHERE T.TENANTCODE LIKE ? ORDER BY T.TENANTCODE";
+		assertEquals(12, Access.getRsCount(fromAlias, Collections.singletonList("AT-%")));
+		assertEquals("AT-06", ((Tenant) Access.getPagingObject(fromAlias, Collections.singletonList("AT-%"), 2, 5, Tenant.class).get(0)).getTenantCode());
 
 		Map row = Access.getSingleMap("select HZSQL_CONCAT(T.TENANTCODE,'-',T.TENANTNAME) n, HZSQL_SUBSTR(T.TENANTNAME,1,2) s "
 				+ "from TW_HZ_TENANT T where T.TENANTCODE=?", Collections.singletonList("AT-03"));
 		assertEquals("AT-03-租户3", row.get("n"));
 		assertEquals("租户", row.get("s"));
+		assertEquals("AT-03$1", Access.getSingleMap("select HZSQL_CONCAT(T.TENANTCODE,'$1') d from TW_HZ_TENANT T where T.TENANTCODE=?",
+				Collections.singletonList("AT-03")).get("d"));
+
+		// 元数据报告小写字段名时按ID更新已有记录
+		Access.executeUpdate("DROP TABLE IF EXISTS at_note", null);
+		Access.executeUpdate("CREATE TABLE at_note (id VARCHAR(64) PRIMARY KEY, name VARCHAR(50))", null);
+		TreeEntity note = new TreeEntity(Access.getUUID(), "新增");
+		assertTrue(Access.saveObjectData(Collections.singletonMap("at_note", note)));
+		note.setName("修改");
+		assertTrue(Access.saveObjectData(Collections.singletonMap("at_note", note)));
+		assertEquals("修改", Access.getSingleMap("select name from at_note where id=?", Collections.singletonList(note.getId())).get("name"));
 
 		assertEquals(Collections.singletonList("TENANTCODE"), Access.getPrimaryKeys("TW_HZ_TENANT"));
 		assertTrue(Access.getTableNamesUpperCase().contains("TW_HZ_TENANT"));
+	}
+
+	@Test
+	void sqlServerTranslations() {
+		SqlServerDiaect sqlserver = new SqlServerDiaect();
+		assertEquals("select stuff('abc',2,1,'x') from t", sqlserver.deal_HZSQL_REPLACE("select HZSQL_REPLACE('abc','b','x') from t"));
+		assertEquals("select charindex('b',a,1) from t", sqlserver.deal_HZSQL_INSTR("select HZSQL_INSTR(a,'b',1) from t"));
+		// 排序的子查询不截断行数，不改变字符串的大小写
+		assertEquals("SELECT TOP(100) PERCENT  a from t where n='x'  ORDER BY a", sqlserver.deal_HZSQL_ORDERBY("select a from t where n='x' HZSQL_ORDERBY(a,a)"));
 	}
 
 	@Test

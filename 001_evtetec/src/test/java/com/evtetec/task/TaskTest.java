@@ -87,11 +87,13 @@ class TaskTest {
 		trigger.setTriggerGroup("test");
 		trigger.setTriggerType(TaskConstant.TRIGGER_TYPE_CRON);
 		trigger.setCronExpress("0/1 * * * * ?");
-		task.scheduleJob(job("cron", trigger));
+		JobBean cron = job("cron", trigger);
+		cron.setJobPara("p1=v1;p2=v2;p3=");
+		task.scheduleJob(cron);
 		assertTrue(task.checkExistsTrigger("c_cron_test", "test"));
 		assertEquals(CountingJob.class.getName(), task.getJob("cron", "test").getJobClass());
 		String para = task.getJobPara("cron", "test");
-		assertTrue(para.contains("p1=v1;") && para.contains("p2=v2;") && para.contains("extra=x;"), para);
+		assertTrue(para.contains("p1=v1;") && para.contains("p2=v2;") && para.contains("extra=x;") && para.contains("p3=;"), para);
 		assertEquals(1, task.getTriggersOfJob("cron", "test").size());
 		Thread.sleep(2200);
 		assertTrue(runs("cron") >= 1);

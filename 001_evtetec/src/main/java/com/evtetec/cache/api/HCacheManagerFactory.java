@@ -60,7 +60,7 @@ public class HCacheManagerFactory {
      *
      * @param type 类型
      */
-    public static void removeCacheManger(String type) {
+    public static synchronized void removeCacheManger(String type) {
         IHCacheManager manager = managerPool.get(type);
         if (manager != null) {
             manager.destory();
@@ -72,7 +72,7 @@ public class HCacheManagerFactory {
     /**
      * 清除缓存池
      */
-    public static void clearCachePool() {
+    public static synchronized void clearCachePool() {
         cachePool.clear();
     }
 
@@ -115,7 +115,7 @@ public class HCacheManagerFactory {
      * @param timeout   超时时间
      * @return 缓存实例
      */
-    public static IHCache getCache(String type, String cacheName, Long timeout) {
+    public static synchronized IHCache getCache(String type, String cacheName, Long timeout) {
         HashMap<String, IHCache> map = cachePool.get(type);
         IHCache cache = null;
         if (map == null) {

@@ -110,7 +110,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 	 */
 	public TreeModel<T> creat(List<T> datas) {
 		if (datas == null || datas.isEmpty()) {
-			return null;
+			return this;
 		}
 		//linkedHashMap以插入的顺序存放数据
 		Map<String,TreeNode<T>> dtoMap = Maps.newLinkedHashMap();

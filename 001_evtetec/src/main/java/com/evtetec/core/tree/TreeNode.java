@@ -294,7 +294,7 @@ public final class TreeNode<T extends TreeEntity> implements Serializable {
      */
     private TreeNode<T>[] getPathToRoot(TreeNode<T> node, int level) {
 
-        TreeNode<T>[] retNodes = new TreeNode[getLevel() + 1 - level];
+        TreeNode<T>[] retNodes = new TreeNode[Math.max(0, getLevel() + 1 - level)];
 
         if ((node != null) && node.getLevel() >= level) {
             retNodes = getPathToRoot(node.getParent(), level);

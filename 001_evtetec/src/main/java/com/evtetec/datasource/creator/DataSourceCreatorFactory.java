@@ -3,10 +3,10 @@ package com.evtetec.datasource.creator;
 public enum DataSourceCreatorFactory {
 	   INSTANCE;
 	   
-	    private DataSourceCreator dataSourceCreator;
-	    
 
         public DataSourceCreator createDataSoure(String dataSorceType) {
+            // 每次调用创建新的实例，并发创建数据源时互不影响
+            DataSourceCreator dataSourceCreator;
             if ("druid".equalsIgnoreCase(dataSorceType)) {
                 dataSourceCreator = new DruidJdbcDataSourceCreator();
             }

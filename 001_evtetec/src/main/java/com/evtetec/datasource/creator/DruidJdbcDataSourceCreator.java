@@ -18,7 +18,7 @@ public class DruidJdbcDataSourceCreator extends AbstractDataSourceCreator {
         dataSource.setTestWhileIdle(true);
         dataSource.setTimeBetweenEvictionRunsMillis(5000);
         String connectionProperties = connectionInfo.getConnectionProperties();
-        if(StringUtil.hasValue(validation)){
+        if(StringUtil.hasValue(connectionProperties)){
             dataSource.setConnectionProperties(connectionProperties);
         }
         return dataSource;

@@ -1,5 +1,6 @@
 package com.evtetec.datasource.registry;
 
+import com.alibaba.druid.pool.DruidDataSource;
 import com.evtetec.datasource.config.DatabaseConnectionInfo;
 import com.evtetec.datasource.config.impl.DatabaseConnectionInfoImpl;
 import com.evtetec.db.xconnection.provider.ConnectionProviderFactory;
@@ -49,6 +50,7 @@ abstract class BaseDataSourceRegistry implements DataSourceRegistry {
     public synchronized void unregisterSingleDataSource(String databaseIdentifier) {
         DataSource dataSource = dataSources.remove(databaseIdentifier);
         if (dataSource != null) {
+            close(dataSource);
             dataSource = null;
             /**
              * remove database info
@@ -61,7 +63,21 @@ abstract class BaseDataSourceRegistry implements DataSourceRegistry {
         /**
          * cleaning all
          */
+        for (DataSource dataSource : dataSources.values()) {
+            close(dataSource);
+        }
         dataSources.clear();
+    }
+
+    /**
+     * 关闭本程序创建的连接池（Tomcat JDBC、Druid），释放连接和线程
+     */
+    private static void close(DataSource dataSource) {
+        if (dataSource instanceof org.apache.tomcat.jdbc.pool.DataSource) {
+            ((org.apache.tomcat.jdbc.pool.DataSource) dataSource).close();
+        } else if (dataSource instanceof DruidDataSource) {
+            ((DruidDataSource) dataSource).close();
+        }
     }
 
     public int size() {

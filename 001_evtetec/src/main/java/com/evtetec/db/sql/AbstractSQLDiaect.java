@@ -118,7 +118,7 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 						formula = argments[i] ;
 				}
 			}
-			m.appendReplacement(sb, formula);	
+			m.appendReplacement(sb, Matcher.quoteReplacement(formula));	
 			result = m.find() ;
 		}
 		m.appendTail(sb);
@@ -152,13 +152,13 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 				if(!argments[1].equals(""))
 				{    
 				 	 //replace(?,?,?)
-					formula =  this.getKey()[8].replaceAll("HZSQL_TMP_SOURCE_STR", argments[1]);
-					formula = formula.replaceAll("HZSQL_TMP_SEARCH_STR", argments[2]);
-					formula = formula.replaceAll("HZSQL_TMP_REPLACEMENT_STR", argments[3]);
+					formula =  this.getKey()[8].replace("HZSQL_TMP_SOURCE_STR", argments[1]);
+					formula = formula.replace("HZSQL_TMP_SEARCH_STR", argments[2]);
+					formula = formula.replace("HZSQL_TMP_REPLACEMENT_STR", argments[3]);
 					
 				}	
 			}
-			m.appendReplacement(sb, formula);		
+			m.appendReplacement(sb, Matcher.quoteReplacement(formula));		
 			result = m.find() ;
 	  }
       m.appendTail(sb);
@@ -193,12 +193,12 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 				if(!argments[1].equals(""))
 				{    
 				 	 //instr(?,?,?)
-					formula =  this.getKey()[6].replaceAll("HZSQL_TMP_PARA_STR", argments[1]);
-					formula = formula.replaceAll("HZSQL_TMP_PARA_SUBSTR", argments[2]);
-					formula = formula.replaceAll("HZSQL_TMP_PARA_NO", argments[3]);
+					formula =  this.getKey()[6].replace("HZSQL_TMP_PARA_STR", argments[1]);
+					formula = formula.replace("HZSQL_TMP_PARA_SUBSTR", argments[2]);
+					formula = formula.replace("HZSQL_TMP_PARA_NO", argments[3]);
 				}	
 			}
-			m.appendReplacement(sb, formula);		
+			m.appendReplacement(sb, Matcher.quoteReplacement(formula));		
 			result = m.find() ;
 	  }
 	  m.appendTail(sb);
@@ -230,12 +230,12 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 				if(!argments[1].equals(""))
 				{    
 				 	 /*add_month*/
-					formula =  this.getKey()[5].replaceAll( "HZSQL_TMP_PARA_DATE", argments[1]);
-					formula = formula.replaceAll("HZSQL_TMP_PARA_NO", argments[2]);
+					formula =  this.getKey()[5].replace("HZSQL_TMP_PARA_DATE", argments[1]);
+					formula = formula.replace("HZSQL_TMP_PARA_NO", argments[2]);
 
 				}	    
 			}
-			m.appendReplacement(sb, formula);	
+			m.appendReplacement(sb, Matcher.quoteReplacement(formula));	
 			result = m.find() ;
 		}
 		m.appendTail(sb);
@@ -333,7 +333,7 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 	   while( result == true )
 	   {		    
 			argstr = m.group(0).replaceAll( "HZSQL_SUBSTR", this.getKey()[4]);
-			m.appendReplacement(sb, argstr);		 
+			m.appendReplacement(sb, Matcher.quoteReplacement(argstr));		 
 			result = m.find() ;
 	   }
    	   m.appendTail(sb);
@@ -447,7 +447,7 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 			inpara = para.substring( 1 , paralen - 1);
 			reqpara = request.getParameter( inpara);
 			if( null == reqpara )reqpara = "";
-		    argstr = argstr.replaceAll("\\$" + inpara + "\\$", inpara +"=" + reqpara ) ;
+		    argstr = argstr.replace("$" + inpara + "$", inpara +"=" + reqpara ) ;
 		    result = m.find() ;
 		}
 		return argstr;
@@ -482,10 +482,10 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 				if( !argments[1].equals(""))
 				{
 					argstr = argments[1];
-					formula =  key.replaceAll("HZSQL_TMP_PARA", argstr);
+					formula =  key.replace("HZSQL_TMP_PARA", argstr);
 				}		
 			}
-			m.appendReplacement(sb, formula);		 
+			m.appendReplacement(sb, Matcher.quoteReplacement(formula));		 
 			result = m.find() ;
 		}
 		m.appendTail(sb);
@@ -523,8 +523,9 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 	}
     
     protected int getFromFirstIndex( String strSQL ){
-    	//得到第一个FROM 的位置
-    	return strSQL.toUpperCase().indexOf( "FROM" );
+    	//得到第一个FROM 的位置（完整的单词，不匹配名称中的from）
+    	Matcher m = Pattern.compile( "\\bFROM\\b", Pattern.CASE_INSENSITIVE ).matcher( strSQL );
+    	return m.find() ? m.start() : -1;
     }
     
     public String deal_HZSQL_ORDERBY( String sql )
@@ -548,7 +549,7 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
 	    	
 	    	String[] argments = splitargs( argm.group( 0 ) ) ; //获得参数列表的数组
 			
-			m.appendReplacement(sb, " ORDER BY "+ argments[1] );
+			m.appendReplacement(sb, Matcher.quoteReplacement(" ORDER BY "+ argments[1]) );
 			m.appendTail(sb);
 	    	
 	    }

@@ -55,8 +55,8 @@ public class DB2Diaect extends AbstractSQLDiaect {
 				{    
 				 	 /*add_months*/
 					//db2: Date + n Months(x,y)
-					formula =  db2[5].replaceAll( "HZSQL_TMP_PARA_DATE", argments[1]);
-					formula = formula.replaceAll("HZSQL_TMP_PARA_NO", argments[2]);
+					formula =  db2[5].replace("HZSQL_TMP_PARA_DATE", argments[1]);
+					formula = formula.replace("HZSQL_TMP_PARA_NO", argments[2]);
 					if( argments[2].trim().equals("1") ){
 						formula =  formula  + " MONTH";
 					}else{
@@ -64,7 +64,7 @@ public class DB2Diaect extends AbstractSQLDiaect {
 					}
 				}	    
 			}
-			m.appendReplacement(sb, formula);	
+			m.appendReplacement(sb, Matcher.quoteReplacement(formula));	
 			result = m.find() ;
 		}
 		m.appendTail(sb);

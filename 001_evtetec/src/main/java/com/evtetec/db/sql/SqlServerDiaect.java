@@ -38,9 +38,9 @@ public class SqlServerDiaect extends AbstractSQLDiaect
             "convert(char(8),HZSQL_TMP_PARA,108)",//HZSQL_TIME
             "substring",  //HZSQL_SUBSTR
             "dateadd(mm,HZSQL_TMP_PARA_NO,HZSQL_TMP_PARA_DATE)", //HZSQL_ADD_MONTHS
-            "charindex(HZSQL_TMP_PARA_STR,HZSQL_TMP_PARA_SUBSTR,HZSQL_TMP_PARA_NO)", //HZSQL_INSTR
+            "charindex(HZSQL_TMP_PARA_SUBSTR,HZSQL_TMP_PARA_STR,HZSQL_TMP_PARA_NO)", //HZSQL_INSTR
             "len",  //HZSQL_LENGTH
-            "replace(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_START_POS,HZSQL_TMP_END_POS,HZSQL_TMP_REPLACEMENT_STR)",  //HZSQL_REPLACE
+            "stuff(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_START_POS,HZSQL_TMP_END_POS,HZSQL_TMP_REPLACEMENT_STR)",  //HZSQL_REPLACE
             "convert(char(7),HZSQL_TMP_PARA,20)", // HZSQL_MONTH
             "convert(char(4),HZSQL_TMP_PARA,20)", // HZSQL_YEAR
             "convert(char(10),HZSQL_TMP_PARA,20)" // HZSQL_FULLDAY            
@@ -74,7 +74,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect
 
                 if (!argments[1].equals(""))
                 {
-                    formula = sqlserver[8].replaceAll("HZSQL_TMP_SOURCE_STR", argments[1]);
+                    formula = sqlserver[8].replace("HZSQL_TMP_SOURCE_STR", argments[1]);
 
                     //to start pos
                     String para1 = argments[1].substring(1, argments[1].length() - 1);
@@ -83,10 +83,10 @@ public class SqlServerDiaect extends AbstractSQLDiaect
 
                     formula = formula.replaceAll("HZSQL_TMP_END_POS", String.valueOf((para2.length())));
 
-                    formula = formula.replaceAll("HZSQL_TMP_REPLACEMENT_STR", argments[3]);
+                    formula = formula.replace("HZSQL_TMP_REPLACEMENT_STR", argments[3]);
                 }
             }
-            m.appendReplacement(sb, formula);
+            m.appendReplacement(sb, Matcher.quoteReplacement(formula));
             result = m.find();
         }
         m.appendTail(sb);
@@ -273,8 +273,9 @@ public class SqlServerDiaect extends AbstractSQLDiaect
             m.appendReplacement(sb, " ORDER BY " + argments[1]);
             m.appendTail(sb);
         }
-        sql = sb.toString().toUpperCase().replaceFirst("SELECT",
-                "SELECT TOP(" + 100 + ") ");
+        // TOP 100 PERCENT 使子查询中可以排序，不截断结果；不改变SQL的大小写
+        sql = sb.toString().replaceFirst("(?i)SELECT",
+                "SELECT TOP(" + 100 + ") PERCENT ");
         return sql;
     }
 

@@ -5,9 +5,9 @@ import com.evtetec.db.module.StorageBlob;
 import com.evtetec.db.module.StorageClob;
 import com.evtetec.exception.HorizonException;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
@@ -167,9 +167,6 @@ public class XlobProcessorImpl4Highgo extends CommonXlobProcessor
                     throw new HorizonException("对象ID不能为空！[object id can not be a null value.]");
                 }
                 
-                byte[] bytes = storageClob.getClobContent().getBytes("utf-8");
-                ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
                 
                 String primaryId = storageClob.getId();
                 if(primaryId == null || primaryId.trim().length() == 0)
@@ -182,20 +179,17 @@ public class XlobProcessorImpl4Highgo extends CommonXlobProcessor
                 pstmt.setString(1, primaryId);
                 pstmt.setString(2, objectId);
                 
-                pstmt.setAsciiStream(3, inputstream, length);
+                pstmt.setCharacterStream(3, new StringReader(storageClob.getClobContent()));
                 
                 pstmt.executeUpdate();
             }
             else
             {
-                byte[] bytes = storageClob.getClobContent().getBytes("utf-8");
-                ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
                 
                 //update
                 pstmt = conn.prepareStatement("UPDATE " + storageClob.getTableName() + " SET " + storageClob.getColumnName() + "=? WHERE ID=?");
                 
-                pstmt.setAsciiStream(1, inputstream, length);
+                pstmt.setCharacterStream(1, new StringReader(storageClob.getClobContent()));
                 
                 pstmt.setString(2, storageClob.getId());
                 pstmt.executeUpdate();

@@ -21,7 +21,13 @@ public class JmpMessageProcessFactory {
         {
             try
             {
-                return (IJmsMessageProcess) Class.forName(className).newInstance();
+                // 只实例化消息处理类，类名来自消息内容，加载时不初始化
+                Class<?> processClass = Class.forName(className, false, JmpMessageProcessFactory.class.getClassLoader());
+                if (!IJmsMessageProcess.class.isAssignableFrom(processClass)) {
+                    logger.error("配置jms消息处理类不是IJmsMessageProcess:" + className);
+                    return null;
+                }
+                return (IJmsMessageProcess) processClass.newInstance();
             }
             catch (InstantiationException e) {
                 logger.error("配置jms消息处理类实例化失败" + e);

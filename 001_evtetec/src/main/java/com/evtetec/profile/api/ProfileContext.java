@@ -172,6 +172,7 @@ public class ProfileContext {
             if (resources.length <= 0) {
                 LOGGER.debug("file is not found!");
             } else {
+                this.fileNames = "";// 再次加载时重新列出文件名
                 for (Resource resource : resources) {
                     String name = resource.getFilename();
                     if (name != null) {
@@ -288,6 +289,10 @@ public class ProfileContext {
      *            是否过滤特殊字符
      */
     public void modify(String profileName, Map<String, String> keyValue, boolean escape) {
+        if (escape) {
+            modify(profileName, keyValue);
+            return;
+        }
         CommentedProperties properties = getProperties(profileName);
         Map<String, String> keyValueBackup = new HashMap<>();
         for (Entry<String, String> kv : keyValue.entrySet()) {
@@ -409,7 +414,11 @@ public class ProfileContext {
             write2File(profileName, properties);// 写到文件
         } catch (IOException e) {
             LOGGER.info("修改失败");
-            properties.setProperty(key, valueBackup);
+            if (valueBackup == null) {// 新加的属性
+                properties.remove(key);
+            } else {
+                properties.setProperty(key, valueBackup);
+            }
             throw new HorizonException();
         }
     }

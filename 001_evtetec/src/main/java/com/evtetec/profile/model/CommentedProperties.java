@@ -31,6 +31,10 @@ public class CommentedProperties {
 
 	public CommentedProperties(Properties props) {
 		this.props = props;
+		// 已有的属性也要写出
+		for (String key : props.stringPropertyNames()) {
+			lines.add("=" + key);
+		}
 	}
 
 	public void load(InputStream in, String encoding) throws IOException {

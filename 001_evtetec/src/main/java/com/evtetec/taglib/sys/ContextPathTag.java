@@ -167,6 +167,6 @@ public class ContextPathTag extends TagSupport {
 		} catch (IOException e) {
 			super.pageContext.setAttribute("org.apache.struts.action.EXCEPTION", e, PageContext.REQUEST_SCOPE);
 		}
-		return javax.servlet.jsp.tagext.TagSupport.SKIP_BODY;
+		return javax.servlet.jsp.tagext.TagSupport.EVAL_PAGE;
 	}
 }

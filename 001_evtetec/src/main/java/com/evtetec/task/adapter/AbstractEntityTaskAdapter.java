@@ -26,7 +26,9 @@ public abstract class AbstractEntityTaskAdapter implements Job {
 	public void execute(JobExecutionContext jobContext) throws JobExecutionException {
 		jobDataMap = jobContext.getJobDetail().getJobDataMap();
 		jobDataMap.put("jobContext", jobContext);
-		execute();
+		if (!execute()) {
+			throw new JobExecutionException("任务执行失败：" + jobContext.getJobDetail().getKey());
+		}
 	}
 
 	/**

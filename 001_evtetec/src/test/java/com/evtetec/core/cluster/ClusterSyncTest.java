@@ -10,6 +10,7 @@ import com.evtetec.core.cluster.event.ClusterDataSourceSyncEvent;
 import com.evtetec.core.common.event.LocalEvent;
 import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.datasource.config.impl.DatabaseConnectionInfoImpl;
+import com.evtetec.datasource.registry.DataSourceRegistry;
 import com.evtetec.datasource.registry.DataSourceRegistryFactory;
 import com.evtetec.db.xconnection.ConnectionFactory;
 import com.evtetec.db.xconnection.provider.ConnectionProviderFactory;
@@ -24,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.tomcat.jdbc.pool.ConnectionPool;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
@@ -77,6 +79,19 @@ class ClusterSyncTest {
 			Thread.sleep(100);
 		}
 		assertNull(ConnectionProviderFactory.getInstance().getDatabaseConnectionInfo("remote1"));
+	}
+
+	@Test
+	void unregisteredPoolIsClosed() throws Exception {
+		ConnectionProviderFactory.getInstance().setDatabaseConnectionInfo(info("local1"));
+		try (Connection conn = ConnectionFactory.getConnection("local1")) {
+			assertTrue(conn.isValid(2));
+		}
+		DataSourceRegistry registry = DataSourceRegistryFactory.INSTANCE.getDataSourceRegistry();
+		ConnectionPool pool = ((org.apache.tomcat.jdbc.pool.DataSource) registry.getDataSourceOfTenant("local1")).getPool();
+		registry.unregisterSingleDataSource("local1");
+		assertTrue(pool.isClosed());
+		assertNull(ConnectionProviderFactory.getInstance().getDatabaseConnectionInfo("local1"));
 	}
 
 	@Test

@@ -167,8 +167,13 @@ public class AutoTestMain {
 			return fail(workid, "流程实例没有等待选择的节点：" + workid);
 		}
 		List<String> targets = new ArrayList<>();
+		// 可选择的节点：所选节点的流出路由的目标（按属性值比较，不拼入XPath）
+		List<String> allowed = new ArrayList<>();
+		for (Object router : node(work, work.selectFrom).selectNodes("Transitions/ToRouter/Router[@NodeID]")) {
+			allowed.add(((Element) router).attributeValue("NodeID"));
+		}
 		for (String target : selectNodeids.split(",")) {
-			if (node(work, work.selectFrom).selectSingleNode("Transitions/ToRouter/Router[@NodeID='" + target.trim() + "']") == null) {
+			if (!allowed.contains(target.trim())) {
 				return fail(workid, "不是可选择的节点：" + target);
 			}
 			targets.add(target.trim());
@@ -184,12 +189,15 @@ public class AutoTestMain {
 		if (work == null) {
 			return fail(workid, "流程实例不存在：" + workid);
 		}
+		String oldUserid = work.userid;
 		work.userid = userid;
 		if (work.saveToDB) {
 			Map<String, List<Object>> saveMap = new LinkedHashMap<>();
 			saveMap.put("UPDATE TW_HZ_TRACK SET USERID=? WHERE WORKID=? AND STATUS='1'", Arrays.asList(userid, workid));
 			log(work, work.nowNodes.get(0), "claim", "签收", saveMap);
 			if (!AccessUtil.getInstance().executeMultiUpdate(saveMap, work.identifier)) {
+				// 保存失败时内存中的实例不变
+				work.userid = oldUserid;
 				return fail(workid, "保存签收失败");
 			}
 		}
@@ -201,6 +209,12 @@ public class AutoTestMain {
 	}
 
 	private BackVo moveTo(Work work, String from, List<String> targets, String userid) {
+		// 保存失败时恢复内存中的实例
+		List<String> nowNodes = new ArrayList<>(work.nowNodes);
+		List<String> doneNodes = new ArrayList<>(work.doneNodes);
+		Map<String, String> tracks = new HashMap<>(work.tracks);
+		String oldUserid = work.userid;
+		String status = work.status;
 		Map<String, List<Object>> saveMap = new LinkedHashMap<>();
 		work.nowNodes.remove(from);
 		work.doneNodes.add(from);
@@ -225,6 +239,11 @@ public class AutoTestMain {
 			saveMap.put("UPDATE TW_HZ_INSTANCE SET STATUS='2',ENDTIME=? WHERE ID=?", Arrays.asList(now(), work.workid));
 		}
 		if (work.saveToDB && !AccessUtil.getInstance().executeMultiUpdate(saveMap, work.identifier)) {
+			work.nowNodes = nowNodes;
+			work.doneNodes = doneNodes;
+			work.tracks = tracks;
+			work.userid = oldUserid;
+			work.status = status;
 			return fail(work.workid, "保存流转失败");
 		}
 		if (work.nowNodes.isEmpty()) {

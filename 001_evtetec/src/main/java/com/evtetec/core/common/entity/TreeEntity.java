@@ -59,7 +59,7 @@ public class TreeEntity extends DataEntity {
 		if (!(o instanceof TreeEntity)) {
 			return false;
 		}
-		return Objects.equals(id, ((TreeEntity) o).id);
+		return id != null && id.equals(((TreeEntity) o).id);
 	}
 
 	@Override

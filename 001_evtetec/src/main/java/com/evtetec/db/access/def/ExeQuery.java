@@ -730,7 +730,9 @@ public class ExeQuery extends ExeBase implements IExeQuery {
      * @return 第一个from的位置，不存在时为-1
      */
     protected int getFromFirstIndex(String strSQL) {
-        return strSQL.toUpperCase().indexOf("FROM");
+        // 只匹配完整的单词FROM，不匹配名称中的from
+        Matcher m = Pattern.compile("\\bFROM\\b", Pattern.CASE_INSENSITIVE).matcher(strSQL);
+        return m.find() ? m.start() : -1;
     }
 
 

@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 
 /**
@@ -49,7 +50,8 @@ public class Object2Database extends ExeBase implements IObject2Database {
 	}
 
 	private void save(Connection conn, String tableName, List<String> columns, Object object) throws Exception {
-		Map<String, Object> values = new LinkedHashMap<>();
+		// 字段名不区分大小写（元数据可能报告小写的字段名），按ID查找主键
+		Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		Map<String, PropertyDescriptor> properties = new LinkedHashMap<>();
 		for (PropertyDescriptor pd : Introspector.getBeanInfo(object.getClass()).getPropertyDescriptors()) {
 			if (pd.getReadMethod() != null) {

@@ -92,5 +92,10 @@ public class ConnectionProviderFactory
 	{
 	    mapDatabaseConnectionInfo.remove(identifier);
         mapConnectionProvider.remove(identifier);
+        if(Objects.equal(defaultConnectionIdentifier, identifier))
+        {
+            defaultConnectionIdentifier = null;
+            defaultConnectionProvider = null;
+        }
 	}
 }

@@ -102,8 +102,10 @@ public class HorizonTaskImpl implements IHorizonTask, HorizonInitAble {
 			if(scheduler.checkExists(jobKey)){//判断job是存在
 				Trigger trigger = quartzService.parseTriggerBean(triggerBean, jobKey);
 				scheduler.scheduleJob(trigger);
+				return true;
 			}
-			return true;
+			// 任务不存在，没有调度触发器
+			return false;
 		} catch (SchedulerException e) {
 			LOGGER.error("Schedule job fail.");
 			throw new HorizonTaskException("运行任务失败.原因:",e);

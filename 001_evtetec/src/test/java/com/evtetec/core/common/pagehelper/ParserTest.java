@@ -59,6 +59,7 @@ class ParserTest {
 
 			assertEquals("select CONCAT(a.name,'a,b',a.code) from T", p.dealHqlConcat("select HQL_CONCAT(a.name,'a,b',a.code) from T"));
 			assertEquals("REPLACE(a,'x','y')", p.dealHqlReplace("HQL_REPLACE(a,'x','y')"));
+			assertEquals("REPLACE(a,'x','y')", p.dealHqlReplace("HQL_REPLACE (a,'x','y')"));
 			assertEquals("DATE_ADD(d,INTERVAL 1 MONTH)", p.dealHqlAddmonth("HQL_ADDMONTH(d,1)"));
 			assertEquals("INSTR(a,'b')", p.dealHqlInstr("HQL_INSTR(a,'b')"));
 			assertEquals("CAST(SUBSTRING(A.L,1,CHAR_LENGTH(A.L)-3) AS SIGNED)",
@@ -74,6 +75,9 @@ class ParserTest {
 		Parser p = AbstractParser.newParser(Dialect.postgresql);
 		String sql = "select * from (select * from T where a=?) HQL_PAGE where b=?";
 		assertEquals("select * from (select * from T where a=? limit ? offset ?) HQL_PAGE where b=?", p.getPageSql(sql));
+		// 外层查询在子查询之前的参数排在分页参数之前
+		assertEquals("[name, First_PageHelper, Second_PageHelper]",
+				mappingNames(p, "select * from T where name=? and id in (select id from U) HQL_PAGE").toString());
 	}
 
 	@Test
@@ -119,6 +123,8 @@ class ParserTest {
 		assertEquals("[First_PageHelper, Second_PageHelper, name]", mappingNames(informix, "select * from T where name=?").toString());
 		assertEquals("TO_DATE(d,'%Y-%m-%d %H:%M:%S')", informix.dealHqToDatetime("HQL_TODATETIME(d)"));
 		assertEquals("TO_DATE(d,'%Y-%m-%d %H:%M:%S')", AbstractParser.newParser(Dialect.gbase8s).dealHqToDatetime("HQL_TODATETIME(d)"));
+		assertEquals("TO_DATE(d,'%Y-%m-%d %H:%M:%S')", AbstractParser.newParser(Dialect.gbase8s).dealHqlGetdatetime("HQL_GETDATETIME(d)"));
+		assertEquals("TO_CHAR(d,'hh24:mi:ss')", AbstractParser.newParser(Dialect.kingbase).dealHqlGettime("HQL_GETTIME(d)"));
 
 		for (Dialect dialect : new Dialect[] { Dialect.kingbase, Dialect.kingbase8 }) {
 			Parser p = AbstractParser.newParser(dialect);

@@ -155,6 +155,8 @@ public class FlowChartController extends SuperController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 没有找到流程或实例、解析失败时答复失败
+			return "{\"code\": 1, \"status\": \"error\",\"data\": \"\", \"msg\": \"请求失败\"}";
 		}
 		/*
 		 * 先URL编码（+号换成空格），再做两次Base64编码

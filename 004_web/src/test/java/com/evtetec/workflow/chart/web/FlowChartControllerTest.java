@@ -76,8 +76,9 @@ class FlowChartControllerTest {
 		assertEquals(Arrays.asList("start", "submit"), Arrays.asList(map.getJSONArray("Historys").getJSONObject(0).getString("action"),
 				map.getJSONArray("Historys").getJSONObject(1).getString("action")));
 
-		// 既没有流程也没有实例
-		assertEquals("", data("x=1"));
+		// 既没有流程也没有实例、流程不存在时答复失败
+		assertEquals(1, JSON.parseObject(rest.getForObject("/horizon/flowchart/data.wf?x=1", String.class)).getIntValue("code"));
+		assertEquals(1, JSON.parseObject(rest.getForObject("/horizon/flowchart/data.wf?flowId=nosuch", String.class)).getIntValue("code"));
 		workFlow.deleteFlow(flowid, "system", "system");
 	}
 

@@ -19,17 +19,20 @@ class HZFlexFactoryInstance
   public Object lookup()
   {
     String beanName = getSource();
-    Object obj = objMap.get(beanName);
-    if (obj == null){
-      try{
-        obj = Class.forName(beanName).newInstance();
-        objMap.put(beanName, obj);
+    // 各目标共用的实例表，并发查找时只创建一个实例
+    synchronized (objMap) {
+      Object obj = objMap.get(beanName);
+      if (obj == null){
+        try{
+          obj = Class.forName(beanName).newInstance();
+          objMap.put(beanName, obj);
+        }
+        catch (Exception ex){
+          ex.printStackTrace();
+        }
       }
-      catch (Exception ex){
-        ex.printStackTrace();
-      }
+      return obj;
     }
-    return obj;
   }
 
 }

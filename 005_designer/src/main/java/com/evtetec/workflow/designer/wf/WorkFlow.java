@@ -398,6 +398,9 @@ public class WorkFlow extends FlexService {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		if (workXML == null) {
+			return null;
+		}
 		java.util.List<Element> elementNodes = workXML.selectNodes("TypeDeclarations/Vars/*");
 		Iterator<Element> iter = elementNodes.iterator();
 		Element elementNode;
@@ -453,6 +456,10 @@ public class WorkFlow extends FlexService {
 			de.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if (workXML == null) {
+			// 实例XML不存在或不能解析时没有子流程
+			return list;
 		}
 		java.util.List<Element> elementNodes = workXML.selectNodes("WorkflowProcesses/WorkflowProcess");
 		Iterator<Element> iter = elementNodes.iterator();

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class XMLFlowFormUtil {
 
-	private static XMLFlowFormUtil singleClass = null;
+	private static volatile XMLFlowFormUtil singleClass = null;
 
 	IFormInfo form;
 
@@ -22,8 +22,10 @@ public class XMLFlowFormUtil {
 		if (singleClass == null) {
 			synchronized (XMLFlowFormUtil.class) {
 				if (singleClass == null) {
-					singleClass = new XMLFlowFormUtil();
-					singleClass.form = PluginsUtil.getSingleInstance().getFormInfo();
+					// 设置表单接口后再发布实例
+					XMLFlowFormUtil instance = new XMLFlowFormUtil();
+					instance.form = PluginsUtil.getSingleInstance().getFormInfo();
+					singleClass = instance;
 				}
 			}
 		}

@@ -91,7 +91,7 @@ public class XMLFlowUtil {
 						Map<String,String> t=list.get(i);
 						if(t==null)break;
 						if(t.get("id")==null)break;
-						if(tmpID.startsWith(t.get("id"))){
+						if(userArr[a].equals(t.get("id"))){
 							userName=t.get("name");
 							break;
 						}

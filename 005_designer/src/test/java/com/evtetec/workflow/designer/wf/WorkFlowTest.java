@@ -185,6 +185,7 @@ class WorkFlowTest {
 		List sub = workFlow.getSubFolwList(workid, "system");
 		assertEquals("sub1", ((Map) sub.get(0)).get("flowid"));
 		assertEquals(false, ((Map) sub.get(0)).get("status"));
+		assertTrue(workFlow.getSubFolwList("no_such_work", "system").isEmpty());
 
 		assertFalse(workFlow.test_StartInstance("no_such_flow", "u1", "system", "system").isSuccess());
 		workFlow.deleteFlow(flowid, "system", "system");

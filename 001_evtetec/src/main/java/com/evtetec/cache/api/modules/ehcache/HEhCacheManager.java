@@ -51,7 +51,7 @@ public class HEhCacheManager implements IHCacheManager {
 					.diskPersistent(false)
 					.diskExpiryThreadIntervalSeconds(
 							properties
-									.getInteger("ehcahce.diskExpiryThreadIntervalSeconds"));
+									.getInteger("ehcache.diskExpiryThreadIntervalSeconds"));
 			cache = new Cache(config);
 			manager.addCache(cache);
 		}

@@ -31,7 +31,7 @@ public class HGuavaCacheManager implements IHCacheManager {
 	}
 
 	@Override
-	public IHCache getCache(String cacheName, Long timeout) {
+	public synchronized IHCache getCache(String cacheName, Long timeout) {
 		Cache<String, Object> cache = cachesPool.get(cacheName);
 		if (cache == null) {
 			boolean useDefault = (timeout == null || timeout == 0);
@@ -45,7 +45,7 @@ public class HGuavaCacheManager implements IHCacheManager {
 									: timeout), TimeUnit.SECONDS)
 					.expireAfterWrite(
 							useDefault ? properties
-									.getLong("expire.after.write")
+									.getLong("guava.expire.after.write")
 									: timeout, TimeUnit.SECONDS).build();
 			cachesPool.put(cacheName, cache);
 		}
@@ -63,7 +63,7 @@ public class HGuavaCacheManager implements IHCacheManager {
 	}
 
 	@Override
-	public void destory() {
+	public synchronized void destory() {
 		for (Cache<String, Object> cache : cachesPool.values()) {
 			cache.invalidateAll();
 		}

@@ -160,14 +160,19 @@ public class HMemcacheCache implements IHCache {
         do {
             // 判断内存队列头元素是否为本队列头元素
             BlockingQueue<QueueItem> queue = (LinkedBlockingQueue<QueueItem>) client.get(queueLockKey);
-            QueueItem item = queue.element();
+            QueueItem item = queue == null ? null : queue.peek();
+            if (item == null) {
+                // 队列已过期或已清空，本对象不在队列中
+                logger.info("队列 {" + queueLockKey + "} 为空，对象 {" + object + "} 不在队列中");
+                return false;
+            }
             if (item.isTimeOut()) {
                 // 头元素已超时，从队列中移除
                 logger.info("队列 {" + queueLockKey + "} 元素 {" + item.getItemId() + "} 超时，请求移除队列");
                 removeTimeOutElement(key, item.getItemId());
             } else {
                 // 如果头元素不是本对象超时判断本对象排队时间是否超过了30秒
-                isOK = item.getItemId().equals(object);
+                isOK = item.getItemId().equals(object.toString());
                 long end = System.currentTimeMillis();
                 if ((end - begin) >= (1000 * 30)) {
                     logger.info("判断 key {" + key + "} 值对象 Object {" + object + "}  队列头元素超时 30s");
@@ -238,6 +243,11 @@ public class HMemcacheCache implements IHCache {
         if (casUnique == newCasUnique) {
             putItem(item, queue);
             isOK = client.cas(queueLockKey, queue, newCasUnique);
+            if (!isOK) {
+                // 比较并设置失败（队列已被其他客户端修改），重新读取后再加入
+                queueAddItem(queueLockKey, item, newCasUnique, isOK);
+                return;
+            }
             logger.info("key 为 {" + queueLockKey + "} 队列元素 {" + item.getItemId() + "} 存入队列 size " + queue.size());
             return;
         } else {
@@ -295,7 +305,11 @@ public class HMemcacheCache implements IHCache {
         long newCasUnique = memItem.getCasUnique();
         if (casUnique == newCasUnique) {
             queue.remove(item);
-            client.cas(queueLockKey, queue, newCasUnique);
+            if (!client.cas(queueLockKey, queue, newCasUnique)) {
+                // 比较并设置失败（队列已被其他客户端修改），重新读取后再移除
+                queueDeleteItem(queueLockKey, item, newCasUnique);
+                return;
+            }
             logger.info("key 为 {" + queueLockKey + "} 内存队列 {" + item.getItemId() + "} 元素移除 size " + queue.size());
             return;
         } else {

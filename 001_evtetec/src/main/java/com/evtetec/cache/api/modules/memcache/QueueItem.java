@@ -21,7 +21,7 @@ public class QueueItem implements Serializable {
         super();
         this.itemId = itemId;
         this.createTime = Calendar.getInstance().getTimeInMillis();
-        this.holdTime = expiryTime * 60 * 1000;
+        this.holdTime = expiryTime * 60 * 1000L;
     }
 
     public String getItemId() {

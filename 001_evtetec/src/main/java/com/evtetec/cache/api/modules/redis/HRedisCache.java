@@ -154,11 +154,13 @@ public class HRedisCache implements IHCache {
                     byte[] bytes = hessian2Serialize(obj);
                     Date expiryDate = new Date(timeOut * 60);
                     setValue(redisConnection, generalKey.getBytes(), expiryDate.getTime(), bytes);
+                    //释放锁
+                    unLock(key);
                 }
                 LOGGER.info("key = {" + generalKey + "} timer = {" + timeOut + "}");
                 //释放连接
                 redisConnection.close();
-                return true;
+                return isLock;
             }
         });
     }
@@ -282,7 +284,7 @@ public class HRedisCache implements IHCache {
      * 删除流程缓存某条具体元素
      */
     public boolean removeElement(String key) {
-        boolean isOK = true;
+        boolean isOK = false;
         try {
             redisTemplate.delete(getNative(generalKey(key)));
             redisTemplate.delete(getNative(activeKey(key)));

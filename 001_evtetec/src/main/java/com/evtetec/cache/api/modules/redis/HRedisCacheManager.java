@@ -70,7 +70,8 @@ public class HRedisCacheManager implements IHCacheManager {
         String[] redisPorts = properties.get("redis.port").split(";");
         String[] redisNames = properties.get("redis.name").split(";");
 
-        String[] redisPassword = properties.get("redis.passWord").split(";");
+        // 没有配置密码时为null（不认证）
+        String[] redisPassword = StringUtil.hasValue(properties.get("redis.passWord")) ? properties.get("redis.passWord").split(";") : null;
         try {
             if (redisHosts.length == 1 && redisPorts.length == 1) {
 

@@ -1,6 +1,7 @@
 package com.evtetec.cache.api.modules.redis;
 
 import com.caucho.hessian.io.Hessian2Input;
+import com.caucho.hessian.io.SerializerFactory;
 import com.evtetec.cache.api.HCacheManagerFactory;
 import com.evtetec.cache.api.IHCacheManager;
 import com.google.common.base.Objects;
@@ -42,6 +43,15 @@ implements HorizonInitAble,MessageListener {
     private static Logger logger = LoggerFactory.getLogger(HorizonApplicationEventMulticaster.class);
     
     private RedisMessageListenerContainer container = null;
+
+    /**
+     * 频道消息只反序列化本产品的类（java.* 由 hessian 默认允许）
+     */
+    private static final SerializerFactory SERIALIZER_FACTORY = new SerializerFactory();
+    static {
+        SERIALIZER_FACTORY.getClassFactory().setWhitelist(true);
+        SERIALIZER_FACTORY.getClassFactory().allow("com.evtetec.*");
+    }
 
     /**
      * {@inheritDoc}
@@ -147,6 +157,7 @@ implements HorizonInitAble,MessageListener {
     private Object hessian2Deserialize(byte[] bytes) {
         if (bytes != null) {
             Hessian2Input hessian2Input = new Hessian2Input(new ByteArrayInputStream(bytes));
+            hessian2Input.setSerializerFactory(SERIALIZER_FACTORY);
             try {
                 hessian2Input.startMessage();
                 Object o = hessian2Input.readObject();

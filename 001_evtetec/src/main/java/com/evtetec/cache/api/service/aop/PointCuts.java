@@ -99,13 +99,13 @@ public class PointCuts {
                 cacheables.add(new CacheableAnnoDoer((HCacheable) annotation));
             }
             if (clazz.equals(HCacheEvict.class)) {
-            	cacheables.add(new CacheEvictAnnoDoer((HCacheEvict) annotation));
+            	cacheEvict.add(new CacheEvictAnnoDoer((HCacheEvict) annotation));
             }
             if (clazz.equals(HCacheEvicts.class)) {
                 HCacheEvicts cacheEvicts = (HCacheEvicts) annotation;
                 HCacheEvict[] evicts = cacheEvicts.evicts();
                 for (HCacheEvict hzCacheEvict : evicts) {
-                	cacheables.add(new CacheEvictAnnoDoer(hzCacheEvict));
+                	cacheEvict.add(new CacheEvictAnnoDoer(hzCacheEvict));
                 }
             }
         }

@@ -163,7 +163,8 @@ public class QuartzServiceImpl implements IQuartzService {
 			int len = paraArr.length;
 			for (int i = 0; i < len; i++) {
 				String[] paraInfo = paraArr[i].split(TaskConstant.SPLIT_EQUALSIGN);
-				jobDetail.getJobDataMap().put(paraInfo[0], paraInfo[1]);
+				// 没有值或没有等号的参数值为空串
+				jobDetail.getJobDataMap().put(paraInfo[0], paraInfo.length > 1 ? paraInfo[1] : "");
 			}
 		}
 		/*

@@ -100,12 +100,13 @@ public class ActionUtil {
 		SessionInfo sessionInfo = ThirdAdapterFactory.getSessionInfo();
 		HttpServletRequest request = FlexContext.getHttpRequest();
 		HttpSession session = request.getSession(); 
+		// 先登录，再读取登录后的用户与租户信息
+		boolean isOk = LoginUtil.getInstance().login(loginName, password);
 		String tenantcode = sessionInfo.getTenantCode(session);
 		String tenantName = sessionInfo.getTenantName(session);
 		String dbIdentifier = sessionInfo.getDbIdentifierByTenantCode(session);
 		String userid = sessionInfo.getUserId(session);
 		String username =  sessionInfo.getUserName(session);
-		boolean isOk = LoginUtil.getInstance().login(loginName, password);
 		if (isOk) {
 			back.add(username);
 			back.add(userid);

@@ -344,6 +344,7 @@ public abstract class AbstractParser implements Parser, Constant {
 	}
 
 	protected static String[] splitargs(String allargs) {
+		allargs = allargs.trim();
 		if (allargs.startsWith("(")) {
 			allargs = allargs.substring(1, allargs.length() - 1);
 		}
@@ -506,7 +507,8 @@ public abstract class AbstractParser implements Parser, Constant {
 					.add(new ParameterMapping.Builder(configuration,
 							"Second_PageHelper", Integer.class).build());
 		} else {
-			String content = m.group(0);
+			// 分页参数在子查询末尾，之前有外层查询在子查询前的参数和子查询本身的参数
+			String content = sql.substring(0, m.end());
 			lastIndex = countParam(content, "?");
 			newParameterMappings
 					.add(lastIndex,

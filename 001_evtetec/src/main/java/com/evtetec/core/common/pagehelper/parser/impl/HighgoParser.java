@@ -65,7 +65,7 @@ public class HighgoParser extends AbstractParser {
 		if (StringUtil.hasValue(content) && content.startsWith("(") && content.endsWith(")")) {
 			content = content.substring(1, content.length() - 1);
 			content = "(" + content + " limit ? offset ?) HQL_PAGE";
-			matcher.appendReplacement(sb, content);
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(content));
 		}
 		matcher.appendTail(sb);
 		return sb.toString();

@@ -20,7 +20,7 @@ public class KingBaseParser extends AbstractParser {
     private final static String[] KINGBASESQL =   {   " || ",
     	  																			"TO_DATE(NOW(),'yyyy-mm-dd hh24:mi:ss')",
                                                     "TO_DATE(HQL_TMP_PARA,'yyyy-mm-dd hh24:mi:ss')",
-                                                    "TO_DATE(HQL_TMP_PARA,'HH:MI:SS')",
+                                                    "TO_CHAR(HQL_TMP_PARA,'hh24:mi:ss')",
                                                     "SUBSTR",
                                                     "HQL_TMP_PARA_DATE + interval 'HQL_TMP_PARA_NO MONTH'",
                                                     "STRPOS(HQL_TMP_PARA_STR,HQL_TMP_PARA_SUBSTR)",

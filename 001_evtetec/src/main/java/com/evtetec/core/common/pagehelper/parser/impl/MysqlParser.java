@@ -28,7 +28,7 @@ public  class MysqlParser extends AbstractParser {
 																											,"REPLACE(HQL_TMP_SOURCE_STR,HQL_TMP_SEARCH_STR,HQL_TMP_REPLACEMENT_STR)"
 																											,"DATE_FORMAT(HQL_TMP_PARA,'%Y-%m')"
 																											,"DATE_FORMAT(HQL_TMP_PARA,'%Y')"
-																											,"DATE_FORMAT(HQL_TMP_PARA,'%Y-%m-%d')"
+																											,"DATE_FORMAT(HQL_TMP_PARA,'%Y-%m-%d %H:%i')"
 																											,"DATE_FORMAT(HQL_TMP_PARA,'%Y-%m-%d %H:%i:%S')"
 																											,"CAST(HQL_TMP_PARA AS SIGNED)"
 																											,"CAST(HQL_TMP_PARA AS CHAR)"

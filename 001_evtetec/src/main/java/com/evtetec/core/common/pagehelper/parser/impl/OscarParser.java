@@ -83,7 +83,7 @@ public class OscarParser extends AbstractParser {
 			if(StringUtil.hasValue(content) &&  content.startsWith("(") && content.endsWith(")")) {
 				content = content.substring(1,content.length() - 1);
 				content = "(select * from ( select tmp_page.*, rownum row_id from ("+content+") tmp_page where rownum <= ?) where row_id >?) HQL_PAGE";
-				matcher.appendReplacement(sb, content);
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(content));
 			}
 			matcher.appendTail(sb);
 			return sb.toString();

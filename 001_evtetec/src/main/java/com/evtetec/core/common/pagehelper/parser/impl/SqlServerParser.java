@@ -55,12 +55,12 @@ public class SqlServerParser extends AbstractParser {
 			if (argm.find()) {
 				String[] argments = this.splitargs(argm.group(0).toString());
 				if (!argments[1].equals("")) {
-					formula = SQLSERVER[8].replaceAll("HQL_TMP_SOURCE_STR", argments[0]);
-					formula = formula.replaceAll("HQL_TMP_SEARCH_STR", argments[1]);
-					formula = formula.replaceAll("HQL_TMP_REPLACEMENT_STR", argments[2]);
+					formula = SQLSERVER[8].replace("HQL_TMP_SOURCE_STR", argments[0]);
+					formula = formula.replace("HQL_TMP_SEARCH_STR", argments[1]);
+					formula = formula.replace("HQL_TMP_REPLACEMENT_STR", argments[2]);
 				}
 			}
-			m.appendReplacement(sb, formula);
+			m.appendReplacement(sb, Matcher.quoteReplacement(formula));
 			result = m.find();
 		}
 		m.appendTail(sb);
@@ -108,7 +108,7 @@ public class SqlServerParser extends AbstractParser {
 			Page<?> page = SqlUtil.getLocalPage();
 			content = pageSql.convertToPageSql(content, page.getStartRow(), page.getPageSize());
 			content = "(" + content + ") HQL_PAGE";
-			matcher.appendReplacement(sb, content);
+			matcher.appendReplacement(sb, com.florianingerl.util.regex.Matcher.quoteReplacement(content));
 		}
 		matcher.appendTail(sb);
 		return sb.toString();

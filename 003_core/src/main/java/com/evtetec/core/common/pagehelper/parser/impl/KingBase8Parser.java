@@ -71,7 +71,7 @@ public class KingBase8Parser extends AbstractParser {
         }
       }
       formula = "TO_CHAR(" + formula + ")";
-      m.appendReplacement(sb, formula);
+      m.appendReplacement(sb, Matcher.quoteReplacement(formula));
       result = m.find();
     }
     m.appendTail(sb);
