@@ -24,6 +24,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * J4、J5：通过 Access 在 MariaDB 上查询、更新、分页、HZSQL 函数转换与大字段
@@ -99,7 +100,11 @@ class AccessTest {
 	}
 
 	@Test
-	void sqlServerTranslations() {
+	void dialectTranslations() {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setParameter("p", "a$b\\c");
+		assertEquals("x=p=a$b\\c", SqlServerDiaect.splitpgargs("x=$p$", request));
+
 		SqlServerDiaect sqlserver = new SqlServerDiaect();
 		assertEquals("select stuff('abc',2,1,'x') from t", sqlserver.deal_HZSQL_REPLACE("select HZSQL_REPLACE('abc','b','x') from t"));
 		assertEquals("select charindex('b',a,1) from t", sqlserver.deal_HZSQL_INSTR("select HZSQL_INSTR(a,'b',1) from t"));
