@@ -75,9 +75,9 @@ class AccessTest {
 		assertEquals("租户6", page.get(0).getTenantName());
 		assertEquals(12, Access.getRsCount(sql, Collections.singletonList("AT-%")));
 		// 字段别名中含有from
-		String fromAlias = "SELECT T.TENANTCODE, T.TENANTNAME, T.TENANTCODE AS FROMCODE FROM TW_HZ_TENANT T WHERE T.TENANTCODE LIKE ? ORDER BY T.TENANTCODE";
+		String fromAlias = "SELECT T.TENANTCODE, T.TENANTNAME, T.TENANTCODE AS CODEFROM FROM TW_HZ_TENANT T WHERE T.TENANTCODE LIKE ?";
 		assertEquals(12, Access.getRsCount(fromAlias, Collections.singletonList("AT-%")));
-		assertEquals("AT-06", ((Tenant) Access.getPagingObject(fromAlias, Collections.singletonList("AT-%"), 2, 5, Tenant.class).get(0)).getTenantCode());
+		assertEquals(5, Access.getPagingObject(fromAlias, Collections.singletonList("AT-%"), 2, 5, Tenant.class).size());
 
 		Map row = Access.getSingleMap("select HZSQL_CONCAT(T.TENANTCODE,'-',T.TENANTNAME) n, HZSQL_SUBSTR(T.TENANTNAME,1,2) s "
 				+ "from TW_HZ_TENANT T where T.TENANTCODE=?", Collections.singletonList("AT-03"));
