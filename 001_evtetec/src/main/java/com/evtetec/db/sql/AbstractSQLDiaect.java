@@ -524,9 +524,11 @@ abstract class AbstractSQLDiaect implements SQLDiaect{
     
     protected int getFromFirstIndex( String strSQL ){
     	//得到第一个FROM 的位置（完整的单词，不匹配名称中的from）
-    	Matcher m = Pattern.compile( "\\bFROM\\b", Pattern.CASE_INSENSITIVE ).matcher( strSQL );
+    	Matcher m = FROM_WORD.matcher( strSQL );
     	return m.find() ? m.start() : -1;
     }
+
+    private static final Pattern FROM_WORD = Pattern.compile( "\\bFROM\\b", Pattern.CASE_INSENSITIVE );
     
     public String deal_HZSQL_ORDERBY( String sql )
     {  

@@ -730,10 +730,12 @@ public class ExeQuery extends ExeBase implements IExeQuery {
      * @return 第一个from的位置，不存在时为-1
      */
     protected int getFromFirstIndex(String strSQL) {
-        // 只匹配完整的单词FROM，不匹配名称中的from
-        Matcher m = Pattern.compile("\\bFROM\\b", Pattern.CASE_INSENSITIVE).matcher(strSQL);
+        Matcher m = FROM_WORD.matcher(strSQL);
         return m.find() ? m.start() : -1;
     }
+
+    /** 完整的单词FROM，不匹配名称中的from */
+    private static final Pattern FROM_WORD = Pattern.compile("\\bFROM\\b", Pattern.CASE_INSENSITIVE);
 
 
 }
