@@ -117,7 +117,7 @@ public class TenantGrantRepositoryImpl implements TenantGrantRepository {
                 "SELECT TA.ID, TA.TENANTCODE AS TENANT_CODE, TA.TENANTUSER AS TENANT_USER, TA.UNIT, TA.FLOW, TA.WORK, TA.FORM, TA.EXPIRATION FROM TW_HZ_TENANT T, TW_HZ_TENANT_AUTH TA WHERE T.TENANTCODE = TA.TENANTCODE AND TA.TENANTCODE = ?";
         List<Object> lstConditions = new ArrayList<>();
         lstConditions.add(tenantCode);
-        return (TenantAuth) Access.getSingleObject(sql, lstConditions, TenantAuth.class);
+        return Access.getSingleObject(sql, lstConditions, TenantAuth.class);
     }
 
     @Override
