@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,8 +33,6 @@ import net.sf.json.xml.XMLSerializer;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
-
-import java.util.Base64;
 
 @Controller
 @RequestMapping("${url.prefix}/flowchart")
@@ -165,7 +164,7 @@ public class FlowChartController extends SuperController {
 		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] { '\n' });
 		try {
 			rs = encoder.encodeToString((encoder.encodeToString(
-					java.net.URLEncoder.encode(rs, "UTF-8")
+					URLEncoder.encode(rs, "UTF-8")
 							.replaceAll("\\+", " ").getBytes()) + "\n").getBytes()) + "\n";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -222,7 +221,7 @@ public class FlowChartController extends SuperController {
 		String eFileName = "";
 
 		try {
-			String _fileName = java.net.URLEncoder.encode(fileName, "utf-8");
+			String _fileName = URLEncoder.encode(fileName, "utf-8");
 			if (StringUtil.hasValue(userAgent)) {
 				userAgent = userAgent.toLowerCase();
 				if (userAgent.contains("opera")) {
