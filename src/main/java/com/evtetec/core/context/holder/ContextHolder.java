@@ -25,7 +25,6 @@ public class ContextHolder {
     }
 
     private static ContextAttributes currentContext() throws IllegalStateException {
-        final ContextAttributes attributes = contextHolder.get();
-        return attributes;
+        return contextHolder.get();
     }
 }

@@ -35,14 +35,14 @@ public class ValidateService {
         LocalValidatorFactoryBean factoryBean = new LocalValidatorFactoryBean();
         factoryBean.setProviderClass(HibernateValidator.class);
         final MessageSource messageSource = new HorizonMessageSource();
-        ResourceBundleLocator r = new ResourceBundleLocator() {
+        ResourceBundleLocator bundleLocator = new ResourceBundleLocator() {
 
             @Override
             public ResourceBundle getResourceBundle(Locale locale) {
                 return new MessageSourceResourceBundle(messageSource, locale);
             }
         };
-        factoryBean.setMessageInterpolator(new ResourceBundleMessageInterpolator(r));
+        factoryBean.setMessageInterpolator(new ResourceBundleMessageInterpolator(bundleLocator));
         return factoryBean;
     }
 
