@@ -25,7 +25,7 @@ class TaglibTest {
 
 	@Test
 	void pageRendersEveryTag() throws Exception {
-		Path page = Paths.get("002_web/src/main/webapp/taglib-test.jsp");
+		Path page = Paths.get("src/main/webapp/taglib-test.jsp");
 		Files.write(page, ("<%@ page contentType=\"text/plain;charset=UTF-8\" %>"
 				+ "<%@ taglib prefix=\"h\" uri=\"http://www.evtetec.com/horizon/tags\" %>"
 				+ "[<h:actionUrl url=\"/flowchart/data\"/>|<h:urlPrefix/>|<h:urlSuffix/>|<h:sysPath/>|<h:frontPath/>"

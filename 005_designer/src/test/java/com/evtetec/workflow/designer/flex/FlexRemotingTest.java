@@ -93,7 +93,7 @@ class FlexRemotingTest {
 
 	@Test
 	void skinImages() throws Exception {
-		Path dir = Paths.get("002_web/src/main/webapp/resource/skins/default/css/img/button");
+		Path dir = Paths.get("src/main/webapp/resource/skins/default/css/img/button");
 		Files.createDirectories(dir);
 		Path image = dir.resolve("ok.png");
 		Files.write(image, new byte[] { 1 });

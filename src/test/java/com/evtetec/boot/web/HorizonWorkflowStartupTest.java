@@ -37,7 +37,7 @@ class HorizonWorkflowStartupTest {
 
 	@Test
 	void modifyProfileKeepsComments() throws Exception {
-		Path file = Paths.get("002_web/src/main/webapp/WEB-INF/workflow-conf/properties/horizon.properties");
+		Path file = Paths.get("src/main/webapp/WEB-INF/workflow-conf/properties/horizon.properties");
 		byte[] original = Files.readAllBytes(file);
 		try {
 			ProfileContext.newInstance().modify("horizon", "sysPath", "/x");

@@ -1,5 +1,5 @@
 -- Horizon 工作流后端的 MariaDB 表结构（数据库 horizon，utf8mb4）
--- 加载：mysql -uroot -h127.0.0.1 horizon < 002_web/src/main/resources/sql/horizon.sql
+-- 加载：mysql -uroot -h127.0.0.1 horizon < src/main/resources/sql/horizon.sql
 
 -- 默认CLOB大字段表
 CREATE TABLE IF NOT EXISTS TA_HORIZON_CLOB (ID VARCHAR(64) NOT NULL PRIMARY KEY, OBJECT_ID VARCHAR(64), CLOB_CONTENT LONGTEXT) DEFAULT CHARSET=utf8mb4;

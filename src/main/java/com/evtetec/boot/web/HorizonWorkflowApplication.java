@@ -101,10 +101,10 @@ public class HorizonWorkflowApplication {
 	}
 
 	/**
-	 * 从仓库根目录启动时，web根目录为 002_web/src/main/webapp
+	 * 从仓库根目录启动时，web根目录为 src/main/webapp
 	 */
 	@Bean
 	public WebServerFactoryCustomizer<ConfigurableServletWebServerFactory> documentRoot() {
-		return factory -> factory.setDocumentRoot(new File("002_web/src/main/webapp"));
+		return factory -> factory.setDocumentRoot(new File("src/main/webapp"));
 	}
 }

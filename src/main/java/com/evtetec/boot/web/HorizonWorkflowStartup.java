@@ -36,9 +36,9 @@ public class HorizonWorkflowStartup implements CommandLineRunner {
 	private boolean jarPropReadonly;
 
 	public void run(String... strings) {
-		ServletContext serlvetContext = ServletContextUtil.getServletContext();
-		logger.info("contextpath:" + serlvetContext.getContextPath());
-		initApplicationPath(serlvetContext);
+		ServletContext servletContext = ServletContextUtil.getServletContext();
+		logger.info("contextpath:" + servletContext.getContextPath());
+		initApplicationPath(servletContext);
 		// 读取系统属性文件
 		initProps();
 	}
