@@ -88,9 +88,8 @@ public class XMLFlowFormUtil {
 		String sql = "SELECT * FROM " + Table_FieldAuth + " WHERE ID=? ";
 		java.util.List<Object> para = new ArrayList<Object>(1);
 		para.add(authId);
-		TableFieldAuthVO vo = (TableFieldAuthVO) AccessUtil.getInstance().getSingleObject(sql, para,
+		return AccessUtil.getInstance().getSingleObject(sql, para,
 				TableFieldAuthVO.class, identifier);
-		return vo;
 	}
 
 	/**
@@ -107,8 +106,7 @@ public class XMLFlowFormUtil {
 		java.util.List<java.util.List<TableFieldAuthVO>> rs = new ArrayList<java.util.List<TableFieldAuthVO>>();
 		for (int i = 0; i < forms.size(); i++) {
 			String formid = forms.get(i);
-			java.util.List<TableFieldAuthVO> outFormFieldAuthList = new ArrayList<TableFieldAuthVO>();
-			outFormFieldAuthList = getFormFieldAuthDefineList(formid, identifier);
+			java.util.List<TableFieldAuthVO> outFormFieldAuthList = getFormFieldAuthDefineList(formid, identifier);
 			TableFieldAuthVO f1 = new TableFieldAuthVO();
 			f1.setAuthName("全只读");
 			f1.setId("allreadonly");
@@ -137,9 +135,8 @@ public class XMLFlowFormUtil {
 		String sql = "SELECT * FROM " + Table_FieldAuth + " WHERE FORMID=? ORDER BY AUTH_NAME";
 		java.util.List<String> para = new ArrayList<String>(1);
 		para.add(formid);
-		java.util.List<TableFieldAuthVO> rList = AccessUtil.getInstance().getMultiObject(sql, para,
+		return AccessUtil.getInstance().getMultiObject(sql, para,
 				TableFieldAuthVO.class, dbIdentifier);
-		return rList;
 	}
 
 	/**

@@ -22,8 +22,7 @@ public class FlexService {
 		return ActionUtil.getInstance().Login(loginname, password);
 	}
 	public String getOrgName() {
-		String orgName="";
-		return orgName;
+		return "";
 	}
 
 }

@@ -177,19 +177,19 @@ public class XMLFlowUtil {
 		if(rList == null || rList.isEmpty()){
 			return new ArrayList(0);
 		}
-		StringBuffer mysql=new StringBuffer();
+		StringBuffer placeholders=new StringBuffer();
 		for(int i=0;i<rList.size();i++){
 			if(i == 0){
-				mysql.append("?");
+				placeholders.append("?");
 			}else{
-				mysql.append(",?");
+				placeholders.append(",?");
 			}
 		}
 		//获取最新版本流程定义
 		String sql = "select distinct def.id,def.flowid,def.flowname,def.type,def.typename,def.version " +
 				" from TW_HZ_FLOW_DEF def  where def.VERSION =   (SELECT MAX(VERSION) FROM TW_HZ_FLOW_DEF " +
 				"WHERE FLOWID = def.FlowID)";
-		sql += " and def.FlowID in ( " + mysql.toString() + " ) order by def.typename";
+		sql += " and def.FlowID in ( " + placeholders.toString() + " ) order by def.typename";
 		List lst = AccessUtil.getInstance().getMultiObject(sql, rList, WorkFlowDefVO.class, dbIdentifier);
 		if (lst == null)
 			lst = new ArrayList(1);
@@ -224,8 +224,7 @@ public class XMLFlowUtil {
 	public static int checkFlowIDNum(String flowID,String identifier) {
 		List<String> lst=new ArrayList<String>(1);
 		lst.add(flowID);
-		int num = AccessUtil.getInstance().getRsCount("select id from TW_HZ_FLOW_DEF where flowid=? ",lst,identifier);
-		return num;
+		return AccessUtil.getInstance().getRsCount("select id from TW_HZ_FLOW_DEF where flowid=? ",lst,identifier);
 	}
 	
 	/**

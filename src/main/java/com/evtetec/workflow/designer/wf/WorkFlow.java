@@ -58,7 +58,7 @@ public class WorkFlow extends FlexService {
 	 */
 	public String getXMLFlow(List<?> para, String identifier) {
 		String flowid = (String) para.get(0);
-		String ver = para.size() > 1 ? (String) (String) para.get(1) : null;
+		String ver = para.size() > 1 ? (String) para.get(1) : null;
 		String flowXML = "";
 		if (flowid != null && ver != null) {
 			DBFlow xFlow = FlowDBUtil.getFlowByVer(flowid, ver, identifier);
@@ -186,8 +186,7 @@ public class WorkFlow extends FlexService {
 	 * @return
 	 */
 	public BackVo test_StartInstance(String flowid, String userid, String tenantid, String identifier) {
-		BackVo vo = AutoTestMain.getInstance().startInstance(flowid, userid, tenantid, identifier);
-		return vo;
+		return AutoTestMain.getInstance().startInstance(flowid, userid, tenantid, identifier);
 	}
 
 	/**
@@ -205,8 +204,7 @@ public class WorkFlow extends FlexService {
 	 * @return
 	 */
 	public BackVo test_StartInstance(String flowid, String userid, boolean saveToDB, String tenantid, String identifier) {
-		BackVo vo = AutoTestMain.getInstance().startInstance(flowid, userid, saveToDB, tenantid, identifier);
-		return vo;
+		return AutoTestMain.getInstance().startInstance(flowid, userid, saveToDB, tenantid, identifier);
 	}
 
 	/**
@@ -219,8 +217,7 @@ public class WorkFlow extends FlexService {
 	 * @return
 	 */
 	public BackVo test_Submit(String workid, String nodeid) {
-		BackVo vo = AutoTestMain.getInstance().submit(workid, nodeid);
-		return vo;
+		return AutoTestMain.getInstance().submit(workid, nodeid);
 	}
 
 	/**
@@ -235,8 +232,7 @@ public class WorkFlow extends FlexService {
 	 * @return
 	 */
 	public BackVo test_SubmitContinue(String workid, String selectNodeids, String selectUserids) {
-		BackVo vo = AutoTestMain.getInstance().submitContinue(workid, selectNodeids, selectUserids);
-		return vo;
+		return AutoTestMain.getInstance().submitContinue(workid, selectNodeids, selectUserids);
 	}
 
 	/**
@@ -249,8 +245,7 @@ public class WorkFlow extends FlexService {
 	 * @return
 	 */
 	public BackVo test_Claim(String workid, String userid) {
-		BackVo vo = AutoTestMain.getInstance().claim(workid, userid);
-		return vo;
+		return AutoTestMain.getInstance().claim(workid, userid);
 	}
 
 	/**
@@ -279,8 +274,7 @@ public class WorkFlow extends FlexService {
 						.toUpperCase();
 		java.util.List<Object> para = new ArrayList<Object>(1);
 		para.add(flowid);
-		java.util.List<InstanceNumVO> rs = AccessUtil.getInstance().getMultiObject(sql, para, InstanceNumVO.class, identifier);
-		return rs;
+		return AccessUtil.getInstance().getMultiObject(sql, para, InstanceNumVO.class, identifier);
 	}
 
 	/**
@@ -343,8 +337,7 @@ public class WorkFlow extends FlexService {
 
 	public String getXMLWork(java.util.List para, String tenantid, String identifier) {
 		String workid = (String) para.get(0);
-		String flowXML = XmlDBUtil.getWorkXmlByIdForSwf(workid, tenantid, identifier);
-		return flowXML;
+		return XmlDBUtil.getWorkXmlByIdForSwf(workid, tenantid, identifier);
 	}
 
 	/**
@@ -371,8 +364,7 @@ public class WorkFlow extends FlexService {
 	 * @return
 	 */
 	public java.util.List<java.util.List<String>> checkXMLFlow(String xml, String identifier) {
-		java.util.List<java.util.List<String>> rs = XMLFlowUtil.checkXMLFlow(xml, identifier);
-		return rs;
+		return XMLFlowUtil.checkXMLFlow(xml, identifier);
 	}
 
 	/**
@@ -406,7 +398,7 @@ public class WorkFlow extends FlexService {
 		Element elementNode;
 		while (iter.hasNext()) {
 			java.util.List<String> temp = new ArrayList<String>(2);
-			elementNode = (Element) iter.next();
+			elementNode = iter.next();
 			temp.add(elementNode.attribute("name").getStringValue());
 			temp.add(elementNode.attribute("id").getStringValue());
 			rs.add(temp);
@@ -466,13 +458,13 @@ public class WorkFlow extends FlexService {
 		Element elementNode;
 		Iterator<Element> nodeSubFlowList;
 		while (iter.hasNext()) {
-			elementNode = (Element) iter.next();
+			elementNode = iter.next();
 			String parentnodeid = elementNode.attribute("ID").getStringValue();
 			String parentnodename = elementNode.attribute("Name").getStringValue();
 			nodeSubFlowList = elementNode.selectNodes("SubFlow/Flow").iterator();
 			Element tmp;
 			while (nodeSubFlowList.hasNext()) {
-				tmp = (Element) nodeSubFlowList.next();
+				tmp = nodeSubFlowList.next();
 				String flowid = tmp.attributeValue("ID");
 				String flowname = tmp.attributeValue("Name");
 				String flowidentifier = identifier;

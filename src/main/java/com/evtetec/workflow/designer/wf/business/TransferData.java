@@ -58,8 +58,8 @@ public class TransferData {
 			List para, String userId,boolean isFirstDelModule) {
 		String[] result = new String[3];
 		result[0] = filepos+"";
-		Persistence PersistenceImpl = ThirdAdapterFactory.getPersistenceInstance();
-		String dbType = PersistenceImpl.getDbType(dbIdentifier);
+		Persistence persistence = ThirdAdapterFactory.getPersistenceInstance();
+		String dbType = persistence.getDbType(dbIdentifier);
 		if (StringUtil.hasValue(dbType)) {
 			//获取导入的模块
 			if(para!=null&&para.size()>1){
