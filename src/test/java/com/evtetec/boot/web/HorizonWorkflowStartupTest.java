@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J1、J2、J3：启动程序，按系统标识取得数据库连接；修改配置文件并保留注释
+ * 启动程序，按系统标识取得数据库连接；修改配置文件并保留注释
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class HorizonWorkflowStartupTest {
