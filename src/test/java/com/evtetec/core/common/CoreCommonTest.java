@@ -22,7 +22,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 /**
- * J14、J17、J18：校验消息与 JSON 错误回复、CRUD 基类、分页包装、请求上下文与事件
+ * 校验消息与 JSON 错误回复、CRUD 基类、分页包装、请求上下文与事件
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class CoreCommonTest {
