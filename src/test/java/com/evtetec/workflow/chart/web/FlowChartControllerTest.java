@@ -28,7 +28,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * J20：流程图数据（流程定义及各节点实例数、流程实例及当前/已完成节点与历史）与图片下载
+ * 流程图数据（流程定义及各节点实例数、流程实例及当前/已完成节点与历史）与图片下载
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class FlowChartControllerTest {
