@@ -27,7 +27,7 @@ import flex.messaging.io.amf.client.AMFConnection;
 import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 
 /**
- * J21–J29 经 BlazeDS 远程调用：按设计器的方式调用 FlexService 与 WorkFlow
+ * 经 BlazeDS 远程调用：按设计器的方式调用 FlexService 与 WorkFlow
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class FlexRemotingTest {

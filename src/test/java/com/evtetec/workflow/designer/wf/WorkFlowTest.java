@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J22–J28：按设计器的调用方式使用 WorkFlow：流程定义、节点模块、实例、表单权限、内存数据、自动测试
+ * 按设计器的调用方式使用 WorkFlow：流程定义、节点模块、实例、表单权限、内存数据、自动测试
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class WorkFlowTest {
