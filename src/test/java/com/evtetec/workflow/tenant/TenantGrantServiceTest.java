@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J30：租户授权的保存、分页、重置、唯一性，以及按许可证（替身总是拒绝）检查配额与到期
+ * 租户授权的保存、分页、重置、唯一性，以及按许可证（替身总是拒绝）检查配额与到期
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class TenantGrantServiceTest {
