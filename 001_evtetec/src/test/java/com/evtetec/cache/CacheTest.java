@@ -34,7 +34,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import redis.clients.jedis.Jedis;
 
 /**
- * J8、J9、J10：各缓存后端（guava、ehcache、redis、memcache）上的租户缓存、注解缓存与实例缓存
+ * 各缓存后端（guava、ehcache、redis、memcache）上的租户缓存、注解缓存与实例缓存
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)

@@ -27,7 +27,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * J4、J5：通过 Access 在 MariaDB 上查询、更新、分页、HZSQL 函数转换与大字段
+ * 通过 Access 在 MariaDB 上查询、更新、分页、HZSQL 函数转换与大字段
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AccessTest {

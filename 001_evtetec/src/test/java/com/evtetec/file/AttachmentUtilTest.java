@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J7：附件的保存、列表、读取内容、关联数据对象、克隆与删除（MariaDB 与硬盘）
+ * 附件的保存、列表、读取内容、关联数据对象、克隆与删除（MariaDB 与硬盘）
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AttachmentUtilTest {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J14：按 horizon.properties 的 localeVal 取国际化文字（中文与英文语言文件）
+ * 按 horizon.properties 的 localeVal 取国际化文字（中文与英文语言文件）
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class Hi18nTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J13：通过 HorizonTaskFactory 调度、暂停、恢复、删除任务
+ * 通过 HorizonTaskFactory 调度、暂停、恢复、删除任务
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class TaskTest {

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19：带前缀的字符串拆分、反射工具、fastjson 过滤器
+ * 带前缀的字符串拆分、反射工具、fastjson 过滤器
  */
 class UtilitiesTest {
 

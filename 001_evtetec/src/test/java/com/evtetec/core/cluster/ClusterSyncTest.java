@@ -33,7 +33,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 
 /**
- * J11：SuperEvent 经 redis 频道 horizon_events 分发；数据源同步事件在发布者以外的节点执行
+ * SuperEvent 经 redis 频道 horizon_events 分发；数据源同步事件在发布者以外的节点执行
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ClusterSyncTest {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16：由带父ID的平铺数据构建树，子节点按 orderNo 排序，查找、到根路径、删除
+ * 由带父ID的平铺数据构建树，子节点按 orderNo 排序，查找、到根路径、删除
  */
 class TreeModelTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J12：在启动的程序中通过 JmsSender 发送消息，由消息指定的处理类或配置的 queueReceiverClass 处理
+ * 在启动的程序中通过 JmsSender 发送消息，由消息指定的处理类或配置的 queueReceiverClass 处理
  */
 @SpringBootTest(classes = HorizonWorkflowApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class JmsTest {

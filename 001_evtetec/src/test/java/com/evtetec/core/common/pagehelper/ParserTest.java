@@ -22,7 +22,7 @@ import org.apache.ibatis.session.Configuration;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6：各数据库方言的 count SQL、分页 SQL 与参数、HQL_ 函数转换
+ * 各数据库方言的 count SQL、分页 SQL 与参数、HQL_ 函数转换
  */
 class ParserTest {
 
