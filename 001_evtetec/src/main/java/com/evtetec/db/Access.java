@@ -320,8 +320,7 @@ public class Access {
 
     public static String getBlobContent(String tableName, String fieldName, String condition) {
         String dbIdentifier = getDefDbIdentifier();
-        String rs = getBlobContent(tableName, fieldName, condition, dbIdentifier);
-        return rs;
+        return getBlobContent(tableName, fieldName, condition, dbIdentifier);
     }
 
 
@@ -329,22 +328,19 @@ public class Access {
                                         String dbIdentifier) {
         byte[] blobContent = getBlobContentBytes(tableName, fieldName, condition, dbIdentifier);
         if (blobContent == null) return "";
-        String rs = new String(blobContent);
-        return rs;
+        return new String(blobContent);
     }
 
 
     public static byte[] getBlobContentBytes(String tableName, String fieldName, String condition) {
         String dbIdentifier = getDefDbIdentifier();
-        byte[] blobContent = getBlobContentBytes(tableName, fieldName, condition, dbIdentifier);
-        return blobContent;
+        return getBlobContentBytes(tableName, fieldName, condition, dbIdentifier);
     }
 
 
     public static byte[] getBlobContentBytes(String tableName, String fieldName,
                                              String condition, String dbIdentifier) {
-        byte[] blobContent = exeQuery.getBlobContent(dbIdentifier, tableName, fieldName, condition);
-        return blobContent;
+        return exeQuery.getBlobContent(dbIdentifier, tableName, fieldName, condition);
     }
 
 
@@ -387,8 +383,7 @@ public class Access {
 
 
     public static List getTableNames(String dbIdentifier) {
-        List lst = exeQuery.getTableNames(dbIdentifier);
-        return lst;
+        return exeQuery.getTableNames(dbIdentifier);
     }
 
 
@@ -460,8 +455,7 @@ public class Access {
                 String column_name = primaryKeys.getString("COLUMN_NAME");
                 primaryKeySets.add(column_name);
             }
-            List<String> primarykeyList = Lists.newArrayList(primaryKeySets);
-            return primarykeyList;
+            return Lists.newArrayList(primaryKeySets);
         } catch (SQLException e) {
             throw new HorizonException(e.getMessage());
         } finally {

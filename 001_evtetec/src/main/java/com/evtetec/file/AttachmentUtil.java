@@ -78,9 +78,9 @@ import org.slf4j.LoggerFactory;
  *    boolean updateAttachments(String ids, String objectId, String dbIdentifier)
  *    boolean updateAttachments(String ids, String objectId)
  * j) 获取指定数据对象、指定字段上已经保存的所有附件信息列表:
- *    List<StorageAttachment> getAttacmemntByObjIdAndField(String objectId, String fieldName, String dbIdentifier)
+ *    List<StorageAttachment> getAttachmentByObjIdAndField(String objectId, String fieldName, String dbIdentifier)
  * k) 获取指定数据对象、指定字段上，指定文件名和扩展名的全部附件信息:
- *    List<StorageAttachment> getAttacmemnts(StorageAttachment storageAttachment, String dbIdentifier)
+ *    List<StorageAttachment> getAttachments(StorageAttachment storageAttachment, String dbIdentifier)
  * </pre>
  */
 public class AttachmentUtil {
@@ -186,8 +186,7 @@ public class AttachmentUtil {
      */
     @SuppressWarnings("rawtypes")
     public static boolean saveAttachment(List lstStorageAttachments) throws HorizonException {
-        boolean isOk = saveAttachment (lstStorageAttachments, DataSourceContextHolder.getDataSourceName ());
-        return isOk;
+        return saveAttachment (lstStorageAttachments, DataSourceContextHolder.getDataSourceName ());
     }
     
     
@@ -658,9 +657,8 @@ public class AttachmentUtil {
      * @return StorageAttachment 附件信息对象
      */
     public static StorageAttachment getSingleStorageAttachment(String objectId) {
-    	StorageAttachment sa = getSingleStorageAttachment (objectId, 
+    	return getSingleStorageAttachment (objectId, 
     								DataSourceContextHolder.getDataSourceName ());
-        return sa;
     }
 
     
@@ -677,8 +675,7 @@ public class AttachmentUtil {
         List lst = getSingleStorageAttachments(objectId, dbIdentifier);
         if (lst != null && !lst.isEmpty())
         {
-            StorageAttachment sa = (StorageAttachment)lst.get(0);
-            return sa;
+            return (StorageAttachment)lst.get(0);
         }
         return null;
     }
@@ -691,9 +688,8 @@ public class AttachmentUtil {
      */
     public static List<StorageAttachment> getSingleStorageAttachments(String objectId)
     {
-        List<StorageAttachment> lst = getSingleStorageAttachments(objectId, 
+        return getSingleStorageAttachments(objectId, 
                                                         DataSourceContextHolder.getDataSourceName ());
-        return lst;
     }
 
     
@@ -742,9 +738,8 @@ public class AttachmentUtil {
     @SuppressWarnings("unchecked")
     public static Map<String, List<StorageAttachment>> getStorageAttachments(String objectId)
     {
-    	Map<String, List<StorageAttachment>> mapSas = getStorageAttachments (objectId, 
+    	return getStorageAttachments (objectId, 
                 								DataSourceContextHolder.getDataSourceName ());
-    	return mapSas;
     }
 
     
@@ -824,9 +819,8 @@ public class AttachmentUtil {
      */
     public static StorageAttachment getStorageAttachmentAndContent(String attachmentId)
     {
-        StorageAttachment sa = getStorageAttachmentAndContent (attachmentId,
+        return getStorageAttachmentAndContent (attachmentId,
         							DataSourceContextHolder.getDataSourceName ());
-        return sa;
     }
     
     
@@ -1144,9 +1138,8 @@ public class AttachmentUtil {
      * @return isOk -boolean型 若成功返回 true，否则返回 false
      */
     public static boolean deleteAttachment(String[] attachmentIds) {
-    	boolean isOk = deleteAttachment (attachmentIds, 
+    	return deleteAttachment (attachmentIds, 
 					    					DataSourceContextHolder.getDataSourceName ());
-        return isOk;
     }
     
     
@@ -1390,8 +1383,7 @@ public class AttachmentUtil {
     public static File[]  deleteAttachmentByObjectId(LinkedHashMap mapSqlParameters, 
             String[] objectIds)
     {
-        File[] files = deleteAttachmentByObjectId(mapSqlParameters, objectIds, DataSourceContextHolder.getDataSourceName());
-        return files;
+        return deleteAttachmentByObjectId(mapSqlParameters, objectIds, DataSourceContextHolder.getDataSourceName());
     }
 
     
@@ -1585,10 +1577,9 @@ public class AttachmentUtil {
                                            String[] newObjectIds, 
                                            boolean   isRenewSaveTime)
     {
-        boolean isOk = cloneAttachments
+        return cloneAttachments
         (objectIds, newObjectIds, isRenewSaveTime, 
 			DataSourceContextHolder.getDataSourceName ());
-        return isOk;
     }
     
     
@@ -1613,8 +1604,7 @@ public class AttachmentUtil {
         // ****** Parameter check End.
         
         AttachmentClone ac = new AttachmentClone();
-        boolean isOk = ac.cloneAttachments (dbIdentifier, objectIds, newObjectIds, isRenewSaveTime);
-        return isOk;
+        return ac.cloneAttachments (dbIdentifier, objectIds, newObjectIds, isRenewSaveTime);
     }
     
 
@@ -1629,10 +1619,9 @@ public class AttachmentUtil {
                                            Map mapNewObjectIdAndAttachmentIds, 
                                            boolean   isRenewSaveTime)
     {
-        boolean isOk = cloneAttachments
+        return cloneAttachments
         (mapObjectIdAndAttachmentIds, mapNewObjectIdAndAttachmentIds, isRenewSaveTime, 
 				DataSourceContextHolder.getDataSourceName ());
-        return isOk;
     }
     
     
@@ -1650,9 +1639,8 @@ public class AttachmentUtil {
                                            String dbIdentifier)
     {
         AttachmentClone ac = new AttachmentClone();
-        boolean isOk = ac.cloneAttachments (dbIdentifier, mapObjectIdAndAttachmentIds, 
+        return ac.cloneAttachments (dbIdentifier, mapObjectIdAndAttachmentIds, 
                                             mapNewObjectIdAndAttachmentIds, isRenewSaveTime);
-        return isOk;
     }
 
     
@@ -1689,23 +1677,21 @@ public class AttachmentUtil {
     }
     
     
-    public static List<StorageAttachment> getAttacmemntByObjIdAndField(String objectId, String fieldName, String dbIdentifier)
+    public static List<StorageAttachment> getAttachmentByObjIdAndField(String objectId, String fieldName, String dbIdentifier)
     {
         String sql = "SELECT * FROM TA_HORIZON_INFO WHERE OBJECT_ID=? AND FIELD_NAME=? ORDER BY FIELD_NAME, SAVE_TIME, ORDER_NO";
         List lstConditions = Lists.newArrayList(objectId, fieldName);
-        List<StorageAttachment> lstStorageAttachments = 
-            Access.getMultiObject(sql, lstConditions, StorageAttachment.class, dbIdentifier);
-        return lstStorageAttachments;
+        return Access.getMultiObject(sql, lstConditions, StorageAttachment.class, dbIdentifier);
     }
     
     
-    public static List<StorageAttachment> getAttacmemntByObjIdAndField(String objectId, String fieldName)
+    public static List<StorageAttachment> getAttachmentByObjIdAndField(String objectId, String fieldName)
     {
-        return getAttacmemntByObjIdAndField(objectId, fieldName, DataSourceContextHolder.getDataSourceName());
+        return getAttachmentByObjIdAndField(objectId, fieldName, DataSourceContextHolder.getDataSourceName());
     }
     
     
-    public static List<StorageAttachment> getAttacmemnts(StorageAttachment storageAttachment, String dbIdentifier)
+    public static List<StorageAttachment> getAttachments(StorageAttachment storageAttachment, String dbIdentifier)
     {
         String sql = "SELECT * FROM TA_HORIZON_INFO WHERE OBJECT_ID=? AND FIELD_NAME=? AND FILE_NAME=? AND EXTENTION=?"+
                      "  ORDER BY FIELD_NAME, SAVE_TIME, ORDER_NO";
@@ -1721,9 +1707,9 @@ public class AttachmentUtil {
     
     
     
-    public static List<StorageAttachment> getAttacmemnts(StorageAttachment storageAttachment)
+    public static List<StorageAttachment> getAttachments(StorageAttachment storageAttachment)
     {
-        return getAttacmemnts(storageAttachment, DataSourceContextHolder.getDataSourceName());
+        return getAttachments(storageAttachment, DataSourceContextHolder.getDataSourceName());
     }
     
     

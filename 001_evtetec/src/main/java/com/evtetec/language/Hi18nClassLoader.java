@@ -35,7 +35,7 @@ public class Hi18nClassLoader extends URLClassLoader {
 
 	private static Hi18nClassLoader loader;
 
-	public static synchronized Hi18nClassLoader newInstanse() {
+	public static synchronized Hi18nClassLoader newInstance() {
 		if (loader == null) {
 			String basePath = ServletContextUtil.getRealPath("/WEB-INF/lib");
 			File baseFile = new File(basePath);

@@ -112,7 +112,7 @@ public class Hi18nContext {
 	public List<Locale> getLocaleList() {
 		List<Locale> languagePool = new ArrayList<Locale>();
 		// 动态扫描多语言jar包
-		List<String> localeList = Hi18nClassLoader.newInstanse().getLocals();
+		List<String> localeList = Hi18nClassLoader.newInstance().getLocals();
 		for (String localeString : localeList) {
 			Locale locale = null;
 			if (localeString.contains("_")) {

@@ -9,13 +9,12 @@ public class Hi18nMessageSource extends ResourceBundleMessageSource {
 
     public Hi18nMessageSource() {
         super.setDefaultEncoding("utf-8");
-        super.setBundleClassLoader(Hi18nClassLoader.newInstanse());
+        super.setBundleClassLoader(Hi18nClassLoader.newInstance());
     }
 
     @Override
     public ResourceBundle getResourceBundle(String fileName, Locale locale) {
-        ResourceBundle resourcebundle = super.getResourceBundle(fileName, locale);
-        return resourcebundle;
+        return super.getResourceBundle(fileName, locale);
     }
     
 }

@@ -68,8 +68,7 @@ public class SessionUtil {
 		
 		SessionValueItem item = (SessionValueItem) objs;
 		
-		Object value = item.getValue();
-		return value;
+		return item.getValue();
 	}
 	
 	

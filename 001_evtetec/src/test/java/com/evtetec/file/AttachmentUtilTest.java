@@ -118,10 +118,10 @@ class AttachmentUtilTest {
 
 		assertTrue(AttachmentUtil.updateAttachments(a1 + ";" + a2 + ";" + f1, obj2));
 		assertTrue(AttachmentUtil.getStorageAttachments(obj1).isEmpty());
-		assertEquals(2, AttachmentUtil.getAttacmemntByObjIdAndField(obj2, "photo").size());
+		assertEquals(2, AttachmentUtil.getAttachmentByObjIdAndField(obj2, "photo").size());
 
 		assertTrue(AttachmentUtil.cloneAttachments(new String[] { obj2 }, new String[] { obj3 }, true));
-		List<StorageAttachment> clones = AttachmentUtil.getAttacmemntByObjIdAndField(obj3, "photo");
+		List<StorageAttachment> clones = AttachmentUtil.getAttachmentByObjIdAndField(obj3, "photo");
 		assertEquals(2, clones.size());
 		for (StorageAttachment clone : clones) {
 			assertNotEquals("2024-05-01 10:00:00", clone.getSaveTime());

@@ -179,8 +179,7 @@ public class HCacheManagerFactory {
     private static IHCacheManager get() {
         String defaultCacheManager = AppConfig.get("cache", "cache.type");
         if (StringUtil.hasValue(defaultCacheManager)) {
-            IHCacheManager manager = managerPool.get(defaultCacheManager);
-            return manager;
+            return managerPool.get(defaultCacheManager);
         }
         return null;
     }

@@ -106,7 +106,6 @@ public class AbstractContext implements ContextAttributes {
 	 * @return 属性值
 	 */
 	protected final String getAttribute(String key) {
-		String value = (String) SessionUtil.getAttribute(key);
-		return value;
+		return (String) SessionUtil.getAttribute(key);
 	}
 }

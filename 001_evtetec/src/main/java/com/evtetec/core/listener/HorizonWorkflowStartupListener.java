@@ -9,7 +9,7 @@ import com.evtetec.language.LanguageUtil;
 import com.evtetec.license.StartApplication;
 import com.evtetec.profile.IStream;
 import com.evtetec.profile.api.ProfileContext;
-import com.evtetec.utils.HorizonPorps;
+import com.evtetec.utils.HorizonProps;
 import com.evtetec.utils.ServletContextUtil;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class HorizonWorkflowStartupListener implements ServletContextListener {
 			HorizonInitRegiester.regiest(item.getValue());
 		}
 		HorizonInitRegiester.start();
-		String product = HorizonPorps.getConfig("product");
+		String product = HorizonProps.getConfig("product");
 		if (!Objects.equal(product, "pageDesigner")) {
 			StartApplication.start(product, projectPath);
 		}

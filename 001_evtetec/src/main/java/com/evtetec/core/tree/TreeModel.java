@@ -94,7 +94,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 	/**
 	 * @return 创建后的树
 	 */
-	public TreeModel<T> creat() {
+	public TreeModel<T> create() {
 		if (root == null) {
 			root = new TreeNode<T>();
 			nodes.add(root);
@@ -108,7 +108,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 	 * @param datas 树节点的数据
 	 * @return 当前的树
 	 */
-	public TreeModel<T> creat(List<T> datas) {
+	public TreeModel<T> create(List<T> datas) {
 		if (datas == null || datas.isEmpty()) {
 			return this;
 		}

@@ -4,10 +4,10 @@ public enum DataSourceCreatorFactory {
 	   INSTANCE;
 	   
 
-        public DataSourceCreator createDataSoure(String dataSorceType) {
+        public DataSourceCreator createDataSource(String dataSourceType) {
             // 每次调用创建新的实例，并发创建数据源时互不影响
             DataSourceCreator dataSourceCreator;
-            if ("druid".equalsIgnoreCase(dataSorceType)) {
+            if ("druid".equalsIgnoreCase(dataSourceType)) {
                 dataSourceCreator = new DruidJdbcDataSourceCreator();
             }
             else {

@@ -16,8 +16,8 @@ public class JdbcDataSourceRegistry extends BaseDataSourceRegistry {
 
     @Override
     protected DataSource createDataSourceForTenant() {
-        String dataSorceType = this.databaseInfo.getDatasourceType();
-        DataSourceCreator sourceCreator = DataSourceCreatorFactory.INSTANCE.createDataSoure(dataSorceType);
+        String dataSourceType = this.databaseInfo.getDatasourceType();
+        DataSourceCreator sourceCreator = DataSourceCreatorFactory.INSTANCE.createDataSource(dataSourceType);
         sourceCreator.setDatabaseConnectionInfo(this.databaseInfo);
         return sourceCreator.createDataSourceForTenant();
     }

@@ -121,8 +121,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect
             return strSQL;
         }
 
-        String sql = getPaginationSQLFor2005(strSQL, iPageNo, iPageSize);
-        return sql;
+        return getPaginationSQLFor2005(strSQL, iPageNo, iPageSize);
     }
 
     /**
@@ -155,8 +154,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect
             strOrderByColumns = getParsedOrderByColumns(selectColumns);
         }
 
-        String sql = getFullPagingSql(strSql, strOrderByColumns, startRecoderNo, endRecoderNo);
-        return sql;
+        return getFullPagingSql(strSql, strOrderByColumns, startRecoderNo, endRecoderNo);
     }
 
     private String getSelectColumns(String sql)
@@ -167,8 +165,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect
             throw new RuntimeException("Invalid sql: Not existed 'select' in the sql: " + sql);
         }
         int idxFrom = SqlUtil.findComparedIndex4FirstSelect(sql, keywordFrom);
-        String selectColumns = sql.substring(idxSelect + keywordSelect.length(), idxFrom);
-        return selectColumns;
+        return sql.substring(idxSelect + keywordSelect.length(), idxFrom);
     }
 
     private String getParsedOrderByColumns(String selectColumns)
@@ -221,8 +218,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect
             }
             selectColumns = sbColumns.toString();
         }
-        String orderByColumns = selectColumns;
-        return orderByColumns;
+        return selectColumns;
     }
 
     private String getFullPagingSql(String sql, String orderByColumns, int startRecoderNo, int endRecoderNo)
@@ -237,8 +233,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect
         sbSql.append(sql);
         sbSql.append(") a) b where b.rownumber_ between ");
         sbSql.append(startRecoderNo).append(" and ").append(endRecoderNo);
-        String pagingSql = sbSql.toString();
-        return pagingSql;
+        return sbSql.toString();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.evtetec.message.jms.converter.MessageConverter;
 import com.evtetec.message.jms.converter.SimpleMessageConverter;
 import com.evtetec.message.jms.entity.FlowMessage;
 import com.evtetec.message.jms.entity.JmsConnect;
-import com.evtetec.message.jms.properties.JmpProperties;
+import com.evtetec.message.jms.properties.JmsProperties;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 public class JmsReceiver extends Thread implements MessageListener {
     private static final Logger logger = LoggerFactory.getLogger(JmsReceiver.class);
     private MessageConverter messageConverter;
-    private static String className = JmpProperties.getJmsPropsVlaue("queueReceiverClass");
+    private static String className = JmsProperties.getJmsPropsValue("queueReceiverClass");
 
     /**
      * 消息接收方法
@@ -78,7 +78,7 @@ public class JmsReceiver extends Thread implements MessageListener {
             messageConverter = new SimpleMessageConverter();
             Object messageObj = messageConverter.fromMessage(message);
             String classUrl=getClassUrl(messageObj);
-            IJmsMessageProcess process = JmpMessageProcessFactory.getInstance(classUrl);
+            IJmsMessageProcess process = JmsMessageProcessFactory.getInstance(classUrl);
             if (process != null) {
                 process.doMsgProcess(messageObj);
             }

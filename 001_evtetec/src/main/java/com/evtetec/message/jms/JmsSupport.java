@@ -1,7 +1,7 @@
 package com.evtetec.message.jms;
 
 import com.evtetec.message.jms.entity.JmsConnect;
-import com.evtetec.message.jms.properties.JmpProperties;
+import com.evtetec.message.jms.properties.JmsProperties;
 
 import java.util.Properties;
 
@@ -31,12 +31,12 @@ public class JmsSupport extends HttpServlet {
     public static Queue queue = null;
 
     public JmsSupport() {
-        String initialContextFactory = JmpProperties.getJmsPropsVlaue("initialContextFactory");
-        String providerUrl = JmpProperties.getJmsPropsVlaue("providerUrl");
-        String queueName = JmpProperties.getJmsPropsVlaue("queueName");
-        String securityPrincipal = JmpProperties.getJmsPropsVlaue("securityPrincipal");
-        String securityCredentials = JmpProperties.getJmsPropsVlaue("securityCredentials");
-        String isReceiver = JmpProperties.getJmsPropsVlaue("isReceiver");
+        String initialContextFactory = JmsProperties.getJmsPropsValue("initialContextFactory");
+        String providerUrl = JmsProperties.getJmsPropsValue("providerUrl");
+        String queueName = JmsProperties.getJmsPropsValue("queueName");
+        String securityPrincipal = JmsProperties.getJmsPropsValue("securityPrincipal");
+        String securityCredentials = JmsProperties.getJmsPropsValue("securityCredentials");
+        String isReceiver = JmsProperties.getJmsPropsValue("isReceiver");
         JmsConnect jmsConnect = new JmsConnect();
         jmsConnect.setInitialContextFactory(initialContextFactory);
         jmsConnect.setProviderUrl(providerUrl);
@@ -95,9 +95,7 @@ public class JmsSupport extends HttpServlet {
      * @return
      */
     public static QueueConnection getConnection(JmsConnect jmsConnect) {
-        QueueConnection tempConnection = null;
-        tempConnection = createJmsConnection(jmsConnect);
-        return tempConnection;
+        return createJmsConnection(jmsConnect);
     }
 
     /**

@@ -177,7 +177,7 @@ public class ProfileContext {
                     String name = resource.getFilename();
                     if (name != null) {
                         this.fileNames += name + ";";
-                        loadRecourseFromJar(name);// 判断是否需要copy
+                        loadResourceFromJar(name);// 判断是否需要copy
                     }
                 }
                 if (!"".equals(this.fileNames)) {
@@ -652,7 +652,7 @@ public class ProfileContext {
         }
     }
 
-    private void loadRecourseFromJar(String filename) {
+    private void loadResourceFromJar(String filename) {
         final File dir = new File(this.resourceFolder);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -1,6 +1,6 @@
 package com.evtetec.taglib.sys;
 
-import com.evtetec.utils.HorizonPorps;
+import com.evtetec.utils.HorizonProps;
 
 /**
  * 访问系统 Action 路径
@@ -35,9 +35,9 @@ public class ActionUrlTag extends ContextPathTag {
 	protected String getTagContents() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(super.getTagContents());
-		sb.append(HorizonPorps.getUrlPrefix());
+		sb.append(HorizonProps.getUrlPrefix());
 		sb.append(url);
-		sb.append(HorizonPorps.getUrlSuffix());
+		sb.append(HorizonProps.getUrlSuffix());
 		return sb.toString();
 	}
 }

@@ -1,6 +1,6 @@
 package com.evtetec.taglib.sys;
 
-import com.evtetec.utils.HorizonPorps;
+import com.evtetec.utils.HorizonProps;
 
 /**
  * 标题： AssetsPathTag
@@ -25,7 +25,7 @@ public class AssetsPathTag extends ContextPathTag {
 	protected String getTagContents() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(super.getTagContents());
-		sb.append(HorizonPorps.getAssertPath());
+		sb.append(HorizonProps.getAssetsPath());
 		return sb.toString();
 	}
 

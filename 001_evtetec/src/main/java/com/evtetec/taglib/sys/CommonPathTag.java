@@ -1,6 +1,6 @@
 package com.evtetec.taglib.sys;
 
-import com.evtetec.utils.HorizonPorps;
+import com.evtetec.utils.HorizonProps;
 
 /**
  * 标题： CommonPathTag
@@ -25,7 +25,7 @@ public class CommonPathTag extends ContextPathTag {
 	protected String getTagContents() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(super.getTagContents());
-		sb.append(HorizonPorps.getCommonPath());
+		sb.append(HorizonProps.getCommonPath());
 		return sb.toString();
 	}
 	private static final long serialVersionUID = 1L;

@@ -1,6 +1,6 @@
 package com.evtetec.taglib.sys;
 
-import com.evtetec.utils.HorizonPorps;
+import com.evtetec.utils.HorizonProps;
 
 /**
  * 标题： FrontPathTag
@@ -24,7 +24,7 @@ public class FrontPathTag extends ContextPathTag {
 	protected String getTagContents() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(super.getTagContents());
-		sb.append(HorizonPorps.getFrontPath());
+		sb.append(HorizonProps.getFrontPath());
 		return sb.toString();
 	}
 

@@ -1,6 +1,6 @@
 package com.evtetec.taglib.sys;
 
-import com.evtetec.utils.HorizonPorps;
+import com.evtetec.utils.HorizonProps;
 
 /**
  * 标题： SysPathTag
@@ -24,7 +24,7 @@ public class SysPathTag extends ContextPathTag {
 	protected String getTagContents() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(super.getTagContents());
-		sb.append(HorizonPorps.getSysPath());
+		sb.append(HorizonProps.getSysPath());
 		return sb.toString();
 	}
 

@@ -1,6 +1,6 @@
 package com.evtetec.taglib.sys;
 
-import com.evtetec.utils.HorizonPorps;
+import com.evtetec.utils.HorizonProps;
 
 /**
  * 获得当前 URL 前缀
@@ -21,7 +21,7 @@ public class UrlPrefixTag extends ContextPathTag {
 	protected String getTagContents() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(super.getTagContents());
-		sb.append(HorizonPorps.getUrlPrefix());
+		sb.append(HorizonProps.getUrlPrefix());
 		return sb.toString();
 	}
 

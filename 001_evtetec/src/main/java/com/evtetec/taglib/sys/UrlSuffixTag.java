@@ -1,6 +1,6 @@
 package com.evtetec.taglib.sys;
 
-import com.evtetec.utils.HorizonPorps;
+import com.evtetec.utils.HorizonProps;
 
 /**
  * 获得当前 URL 后缀
@@ -20,7 +20,7 @@ public class UrlSuffixTag extends ContextPathTag {
 	@Override
 	protected String getTagContents() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(HorizonPorps.getUrlSuffix());
+		sb.append(HorizonProps.getUrlSuffix());
 		return sb.toString();
 	}
 

@@ -33,7 +33,7 @@ class TreeModelTest {
 
 	@Test
 	void buildsSortedTreeFromFlatList() {
-		TreeModel<TreeEntity> model = new TreeModel<TreeEntity>().creat(Arrays.asList(
+		TreeModel<TreeEntity> model = new TreeModel<TreeEntity>().create(Arrays.asList(
 				entity("r", "", 0), entity("a", "r", 3), entity("b", "r", 1), entity("c", "r", 2), entity("a1", "a", 1),
 				entity("a2", "a", 2), entity("c1", "c", 1)));
 
@@ -58,6 +58,6 @@ class TreeModelTest {
 
 	@Test
 	void generatesTreeByChildrenAndDepth() {
-		assertEquals(7, new TreeModel<TreeEntity>().setChildren(2).setDepth(3).creat().getNodeCount());
+		assertEquals(7, new TreeModel<TreeEntity>().setChildren(2).setDepth(3).create().getNodeCount());
 	}
 }

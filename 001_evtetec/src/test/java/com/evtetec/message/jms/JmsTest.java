@@ -10,7 +10,7 @@ import com.evtetec.message.jms.converter.MessageConversionException;
 import com.evtetec.message.jms.converter.SimpleMessageConverter;
 import com.evtetec.message.jms.entity.FlowMessage;
 import com.evtetec.message.jms.entity.JmsConnect;
-import com.evtetec.message.jms.properties.JmpProperties;
+import com.evtetec.message.jms.properties.JmsProperties;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -37,13 +37,13 @@ class JmsTest {
 		JmsSender.sendMessage(message);
 		assertEquals(RecordingMessageProcess.class.getName(), ((FlowMessage) receive()).getDoWithClass());
 
-		JmsSender.sendMessage(JmpProperties.getJmsPropsVlaue("queueName"), message);
+		JmsSender.sendMessage(JmsProperties.getJmsPropsValue("queueName"), message);
 		assertNotNull(receive());
 
 		JmsConnect connect = new JmsConnect();
-		connect.setInitialContextFactory(JmpProperties.getJmsPropsVlaue("initialContextFactory"));
-		connect.setProviderUrl(JmpProperties.getJmsPropsVlaue("providerUrl"));
-		connect.setQueueName(JmpProperties.getJmsPropsVlaue("queueName"));
+		connect.setInitialContextFactory(JmsProperties.getJmsPropsValue("initialContextFactory"));
+		connect.setProviderUrl(JmsProperties.getJmsPropsValue("providerUrl"));
+		connect.setQueueName(JmsProperties.getJmsPropsValue("queueName"));
 		connect.setSecurityPrincipal("");
 		connect.setSecurityCredentials("");
 		JmsSender.sendMessage(connect, message);

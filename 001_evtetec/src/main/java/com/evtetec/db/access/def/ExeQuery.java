@@ -56,8 +56,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
      */
     @Override
     public List getMultiList(String dbIdentifier, String strSQL, List lstCondition) {
-        List rsLst = executeQuery(dbIdentifier, strSQL, lstCondition, rsProcessor4List);
-        return rsLst;
+        return executeQuery(dbIdentifier, strSQL, lstCondition, rsProcessor4List);
     }
 	
 	/**
@@ -73,8 +72,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
     @Override
     public List getPagingList(String dbIdentifier, String strSQL, List lstConditions, int iPageNo, int iPageSize) {
         String strPageSql = getParsedSql(dbIdentifier, strSQL, iPageNo, iPageSize, lstConditions);
-        List list = getMultiList(dbIdentifier, strPageSql, lstConditions);
-        return list;
+        return getMultiList(dbIdentifier, strPageSql, lstConditions);
     }
 
     /**
@@ -87,8 +85,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
      */
     @Override
     public List getMultiMap(String dbIdentifier, String strSQL, List lstConditions) {
-        List rsLst = executeQuery(dbIdentifier, strSQL, lstConditions, rsProcessor4Map);
-        return rsLst;
+        return executeQuery(dbIdentifier, strSQL, lstConditions, rsProcessor4Map);
     }
 	
 	/**
@@ -104,8 +101,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
     @Override
     public List getPagingMap(String dbIdentifier, String strSQL, List lstConditions, int iPageNo, int iPageSize) {
         String strPageSql = getParsedSql(dbIdentifier, strSQL, iPageNo, iPageSize, lstConditions);
-        List list = getMultiMap(dbIdentifier, strPageSql, lstConditions);
-        return list;
+        return getMultiMap(dbIdentifier, strPageSql, lstConditions);
     }
 
     /**
@@ -120,8 +116,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
     @Override
     public List getMultiObject(String dbIdentifier, String strSQL, List lstConditions, Class dataObjectClass) {
         rsProcessor4Object.setDataObjectClass(dataObjectClass);
-        List rsLst = executeQuery(dbIdentifier, strSQL, lstConditions, rsProcessor4Object);
-        return rsLst;
+        return executeQuery(dbIdentifier, strSQL, lstConditions, rsProcessor4Object);
     }
 
     /**
@@ -138,8 +133,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
     @Override
     public List getPagingObject(String dbIdentifier, String strSQL, List lstConditions, Class dataObjectClass, int iPageNo, int iPageSize) {
         String strPageSql = getParsedSql(dbIdentifier, strSQL, iPageNo, iPageSize, lstConditions);
-        List list = getMultiObject(dbIdentifier, strPageSql, lstConditions, dataObjectClass);
-        return list;
+        return getMultiObject(dbIdentifier, strPageSql, lstConditions, dataObjectClass);
     }
 
     /**
@@ -189,8 +183,8 @@ public class ExeQuery extends ExeBase implements IExeQuery {
     @Override
     public List getTableNames(String dbIdentifier) {
         try {
-            SQLParser sqlpaser = getSqlParser(dbIdentifier);
-            String sql = sqlpaser.getTableNameSql();
+            SQLParser sqlParser = getSqlParser(dbIdentifier);
+            String sql = sqlParser.getTableNameSql();
             List lst = getMultiList(dbIdentifier, sql, null);
             if (lst == null) {
                 lst = new ArrayList<>(0);
@@ -238,8 +232,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
                     return "";
                 }
                 XlobProcessor xlob = getLobProcessorClass(dbIdentifier);
-                String clobContent = xlob.getClobContent(clob);
-                return clobContent;
+                return xlob.getClobContent(clob);
             } else {
                 if (logger.isDebugEnabled()) {
                     logger.debug("没有符合条件的记录，SQL: " + strSQL);
@@ -325,8 +318,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
                     XlobProcessor xlob = getLobProcessorClass(dbIdentifier);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     xlob.getBlob(blob, baos);
-                    byte[] byteArray = baos.toByteArray();
-                    return byteArray;
+                    return baos.toByteArray();
                 }
             } else {
                 if (logger.isDebugEnabled()) {
@@ -379,7 +371,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
      * @return 字段名到备注信息的映射
      * @throws SQLException
      */
-    private Map<String, String> getColumRemarksInfo(Connection conn, String tableName) throws SQLException {
+    private Map<String, String> getColumnRemarksInfo(Connection conn, String tableName) throws SQLException {
         Map<String, String> result = Maps.newHashMap();
         DatabaseMetaData databaseMetaData = conn.getMetaData();
         ResultSet resultSet = databaseMetaData.getColumns(null, getSchema(conn), tableName.toUpperCase(), "%");
@@ -459,7 +451,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
             conn = getConnection(dbIdentifier);
             stmt = conn.prepareStatement(strSql);
             List<String> pks = getPrimaryKeys(conn, tableName);// 获得主键
-            Map<String, String> remarksInfo = getColumRemarksInfo(conn, tableName);// 获得字段注释信息
+            Map<String, String> remarksInfo = getColumnRemarksInfo(conn, tableName);// 获得字段注释信息
             rs = stmt.executeQuery();
             rsmd = rs.getMetaData();
             int columnCount = rsmd.getColumnCount();// 根据ResultSetMetaData获得字段的数量
@@ -648,8 +640,7 @@ public class ExeQuery extends ExeBase implements IExeQuery {
         } else {
             sbSql.append(" where ").append(condition);
         }
-        String strSQL = sbSql.toString();
-        return strSQL;
+        return sbSql.toString();
     }
 
     private String getCountSQL(String strSQL) {
@@ -694,8 +685,8 @@ public class ExeQuery extends ExeBase implements IExeQuery {
         String strPageSql = null;
         try {
             strSQL = parseHzSql(dbIdentifier, strSQL);
-            SQLParser sqlpaser = getSqlParser(dbIdentifier);
-            strPageSql = sqlpaser.getPaginationSQL(strSQL, iPageNo, iPageSize, lstConditions);
+            SQLParser sqlParser = getSqlParser(dbIdentifier);
+            strPageSql = sqlParser.getPaginationSQL(strSQL, iPageNo, iPageSize, lstConditions);
             return strPageSql;
         } catch (Exception e) {
             logger.debug(" 无法构建数据库分页SQL, 原因SQLParser类实例化失败!!");

@@ -260,8 +260,7 @@ public class HorizonTaskImpl implements IHorizonTask, HorizonInitAble {
 			if(detail == null){
 				return "";
 			}
-			String jobPara = quartzService.parseJobMapToStr(detail.getJobDataMap());
-			return jobPara;
+			return quartzService.parseJobMapToStr(detail.getJobDataMap());
 		} catch (SchedulerException e) {
 			LOGGER.error("getJobDetail fail.");
 			throw new HorizonTaskException("获取任务参数失败.原因:",e);

@@ -138,18 +138,18 @@ public class HMemcacheCache implements IHCache {
      * @return
      */
     public boolean put(String key, Object obj, int expiryTime, boolean isActive) {
-        String generlKey = CacheUnit.GENERAL.key(name, key);
+        String generalKey = CacheUnit.GENERAL.key(name, key);
         String activeKey = CacheUnit.ACTIVE.key(name, key);
         Date expiryDate = new Date(expiryTime * 60 * 1000);
-        boolean generlOk = client.set(generlKey, obj, expiryDate);
-        logger.info("key 为 {" + generlKey + "} 存入内存,有效时间 {" + expiryTime + "} 状态 {" + isActive + "} ");
+        boolean generalOk = client.set(generalKey, obj, expiryDate);
+        logger.info("key 为 {" + generalKey + "} 存入内存,有效时间 {" + expiryTime + "} 状态 {" + isActive + "} ");
         if (isActive) {
             client.set(activeKey, obj, expiryDate);
         } else {
             client.delete(activeKey);
             logger.info("key 为 {" + activeKey + "} 从活动列表中删除 ");
         }
-        return generlOk;
+        return generalOk;
     }
 
     public boolean pollElement(String key, Object object) {
@@ -347,8 +347,7 @@ public class HMemcacheCache implements IHCache {
     public int getActiveCounter() {
         String activeKey = CacheUnit.ACTIVE.key(name, "");
         Set<String> keySet = keySet(-1, activeKey);
-        int iTotal = keySet == null ? 0 : keySet.size();
-        return iTotal;
+        return keySet == null ? 0 : keySet.size();
     }
 
     public int getTotleCounter() {

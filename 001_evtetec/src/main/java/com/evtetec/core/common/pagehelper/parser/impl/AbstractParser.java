@@ -348,10 +348,10 @@ public abstract class AbstractParser implements Parser, Constant {
 		if (allargs.startsWith("(")) {
 			allargs = allargs.substring(1, allargs.length() - 1);
 		}
-		return spilt(allargs);
+		return split(allargs);
 	}
 
-	private static String[] spilt(String allargs) {
+	private static String[] split(String allargs) {
 		List<String> list = Lists.newArrayList();
 		int stack = 0;
 
@@ -484,8 +484,7 @@ public abstract class AbstractParser implements Parser, Constant {
 	protected boolean isSubPage(String sql) {
 		Pattern p = Pattern.compile("(\\(([^()]+|(?1))*+\\))\\s*HQL_PAGE");
 		Matcher m = p.matcher(sql);
-		boolean result = m.find();
-		return result;
+		return m.find();
 	}
 
 	protected List<ParameterMapping> pageParameterMapping(

@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 消息配置配置文件
  */
-public class JmpProperties {
+public class JmsProperties {
 
 	private static final Logger logger = LoggerFactory.getLogger(JmsReceiver.class);
 	
@@ -22,10 +22,10 @@ public class JmpProperties {
 	/**
 	 * 构造方法
 	 */
-	public JmpProperties(){
+	public JmsProperties(){
 		properties = new Properties();
 		try {
-			InputStream in=JmpProperties.class.getResourceAsStream("/jmsconfig.properties");
+			InputStream in=JmsProperties.class.getResourceAsStream("/jmsconfig.properties");
 			properties.load(in);
 			in.close();
 		} catch (IOException e) {
@@ -34,7 +34,7 @@ public class JmpProperties {
 	}
 	
 	
-	public static String getJmsPropsVlaue(String key) {
+	public static String getJmsPropsValue(String key) {
 		if (null == properties || properties.isEmpty()) {
 			instanceConfig();
 		}
@@ -45,9 +45,9 @@ public class JmpProperties {
 	 * 实例化配置文件,使用同步代码保证只初始化一次
 	 */
 	private static void instanceConfig() {
-		synchronized (JmpProperties.class) {
+		synchronized (JmsProperties.class) {
 			if (null == properties || properties.isEmpty()) {
-				new JmpProperties();
+				new JmsProperties();
 			}
 		}
 	}

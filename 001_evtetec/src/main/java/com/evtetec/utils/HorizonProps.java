@@ -5,7 +5,7 @@ import com.evtetec.profile.AppConfig;
 /**
  * horizon.properties 中的系统属性
  */
-public class HorizonPorps {
+public class HorizonProps {
 
 	public static String getConfig(String key) {
 		return AppConfig.get("horizon", key);
@@ -36,7 +36,7 @@ public class HorizonPorps {
 		return getOrEmpty("commonPath");
 	}
 
-	public static String getAssertPath() {
+	public static String getAssetsPath() {
 		return getOrEmpty("assetsPath");
 	}
 }

@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
 * 消息处理实例化调用工厂
 * 
 */
-public class JmpMessageProcessFactory {
+public class JmsMessageProcessFactory {
     private static Logger logger = LoggerFactory.getLogger("JMSMessageProcessFactory");
 
     /**
@@ -22,7 +22,7 @@ public class JmpMessageProcessFactory {
             try
             {
                 // 只实例化消息处理类，类名来自消息内容，加载时不初始化
-                Class<?> processClass = Class.forName(className, false, JmpMessageProcessFactory.class.getClassLoader());
+                Class<?> processClass = Class.forName(className, false, JmsMessageProcessFactory.class.getClassLoader());
                 if (!IJmsMessageProcess.class.isAssignableFrom(processClass)) {
                     logger.error("配置jms消息处理类不是IJmsMessageProcess:" + className);
                     return null;
