@@ -282,7 +282,7 @@ public class AttachmentUtil {
                 objSas = lstStorageAttachments.get(i);
                 if (objSas instanceof StorageAttachment[])
                 {
-                    sas = (StorageAttachment[]) (StorageAttachment[])objSas;
+                    sas = (StorageAttachment[])objSas;
                 }
                 else if (objSas instanceof StorageAttachment)
                 {
@@ -717,7 +717,7 @@ public class AttachmentUtil {
         
         for (Iterator<String> it = m.keySet().iterator(); it.hasNext(); )
         {
-            String key = (String)it.next();
+            String key = it.next();
             lst = m.get(key);
             break;
         }
@@ -792,7 +792,7 @@ public class AttachmentUtil {
         Map<String, List<StorageAttachment>> m = new LinkedHashMap<String, List<StorageAttachment>>(len);
         for (int i=0; i < len; ++i)
         {
-            StorageAttachment sa = (StorageAttachment)lstStorageAttachments.get(i);
+            StorageAttachment sa = lstStorageAttachments.get(i);
             String fieldName = sa.getFieldName();
             Object objList = m.get(fieldName); // List<StorageAttachment>
             if (objList != null)

@@ -34,35 +34,35 @@ public class Context extends AbstractContext {
 	}
 
 	public String getUserId(){
-		return (String) getAttributeFromContext("HORIZON_SESSION_USER_ID");
+		return getAttributeFromContext("HORIZON_SESSION_USER_ID");
 	}
 	
 	public String getUserName(){
-		return (String) getAttributeFromContext("HORIZON_SESSION_USER_NAME");
+		return getAttributeFromContext("HORIZON_SESSION_USER_NAME");
 	}
 	
 	public String getUserLoginName(){
-		return (String) getAttributeFromContext("HORIZON_SESSION_LOGINNAME");
+		return getAttributeFromContext("HORIZON_SESSION_LOGINNAME");
 	}
 	
 	public String getDeptId(){
-		return (String) getAttributeFromContext("HORIZON_SESSION_DEPT_ID");
+		return getAttributeFromContext("HORIZON_SESSION_DEPT_ID");
 	}
 	
 	public String getDeptName(){
-		return (String) getAttributeFromContext("HORIZON_SESSION_DEPT_NAME");
+		return getAttributeFromContext("HORIZON_SESSION_DEPT_NAME");
 	}
 	
 	public String getTenantCode(){
-		return (String) getAttributeFromContext("HORIZON_SESSION_TENANT_CODE");
+		return getAttributeFromContext("HORIZON_SESSION_TENANT_CODE");
 	}
 	
 	public String getTenantName(){
-		return (String) getAttributeFromContext("HORIZON_SESSION_TENANT_NAME");
+		return getAttributeFromContext("HORIZON_SESSION_TENANT_NAME");
 	}
 	
 	public String getTenantIdentifier(){
-		return (String) getAttributeFromContext("HORIZON_SESSION_TENANT_IDENTIFIER");
+		return getAttributeFromContext("HORIZON_SESSION_TENANT_IDENTIFIER");
 	}
 	
 	public String getContextPath(){

@@ -247,7 +247,7 @@ public final class TreeNode<T extends TreeEntity> implements Serializable {
         Stack<TreeNode<T>> stack = new Stack<TreeNode<T>>();
         stack.push(this);
         while (!stack.empty()) {
-            TreeNode<T> current = (TreeNode<T>) stack.pop();
+            TreeNode<T> current = stack.pop();
             lstNodes.add(current);
             List<TreeNode<T>> children = current.getChildren();
             int iCount = children.size();

@@ -86,7 +86,7 @@ public class SpringContextHolder implements ApplicationContextAware, DisposableB
 	public static <T> T getBean(Class<T> requiredType) {
 		assertContextInjected();
 		try {
-			return (T) applicationContext.getBean(requiredType);
+			return applicationContext.getBean(requiredType);
 		} catch (NoUniqueBeanDefinitionException e) {
 			logger.error("存在多个InstanceInitProperties", e);
 			throw e;

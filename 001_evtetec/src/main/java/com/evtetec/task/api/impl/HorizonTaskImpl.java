@@ -13,6 +13,7 @@ import com.evtetec.task.api.IHorizonTask;
 import com.evtetec.task.api.model.JobBean;
 import com.evtetec.task.api.model.TriggerBean;
 import com.evtetec.task.api.service.IQuartzService;
+import com.evtetec.task.cons.TaskConstant;
 import com.evtetec.task.exception.HorizonTaskException;
 import com.evtetec.task.quartz.util.HorizonScheduleUtil;
 
@@ -294,7 +295,7 @@ public class HorizonTaskImpl implements IHorizonTask, HorizonInitAble {
 			jobBean.setJobClass(detail.getJobClass().getName());
 			jobBean.setJobPara(quartzService.parseJobMapToStr(detail.getJobDataMap()));
 			jobBean.setDescription(detail.getDescription());
-			String isStore = detail.isDurable() ? "1" : "0";
+			String isStore = detail.isDurable() ? TaskConstant.JOBSTOREDURABLY_TRUE : TaskConstant.JOBSTOREDURABLY_FALSE;
 			jobBean.setStoreDurably(isStore);
 			return jobBean;
 		} catch (SchedulerException e) {

@@ -484,10 +484,10 @@ public class HMemcacheCache implements IHCache {
             return keys;
         }
         for (Map.Entry<String, Integer> dump : dumps.entrySet()) {
-            int iDump = (Integer) dump.getValue();
+            int iDump = dump.getValue();
             Map<String, Map<String, String>> cacheDumps = client.statsCacheDump(iDump, Integer.MAX_VALUE);
             for (Map.Entry<String, Map<String, String>> cacheDump : cacheDumps.entrySet()) {
-                Map<String, String> mapKeys = (Map<String, String>) cacheDump.getValue();
+                Map<String, String> mapKeys = cacheDump.getValue();
                 for (Map.Entry<String, String> key : mapKeys.entrySet()) {
                     String k = key.getKey();
                     k = decode(k);
@@ -505,7 +505,7 @@ public class HMemcacheCache implements IHCache {
     private Map<String, Integer> getDumps(Map<String, Map<String, String>> statsItems) {
         Map<String, Integer> dumps = new HashMap<>();
         for (Map.Entry<String, Map<String, String>> statsItem : statsItems.entrySet()) {
-            Map<String, String> items = (Map<String, String>) statsItem.getValue();
+            Map<String, String> items = statsItem.getValue();
             for (Map.Entry<String, String> item : items.entrySet()) {
                 String itemName = item.getKey();
                 String[] itemAtt = itemName.split(":");

@@ -203,7 +203,7 @@ public class HRedisCache implements IHCache {
 
     public boolean lock(final String key, final int timeOut) {
 
-        Boolean isLock = (Boolean) redisTemplate.execute(new RedisCallback<Boolean>() {
+        Boolean isLock = redisTemplate.execute(new RedisCallback<Boolean>() {
             public Boolean doInRedis(RedisConnection redisConnection) throws DataAccessException {
 
                 final long nanoTime = System.nanoTime();
@@ -458,7 +458,7 @@ public class HRedisCache implements IHCache {
      */
     private <T> Map<String, T> getFlowMapCommon(Class<T> cls, final String keyPattern, final String preReplace) {
 
-        return (Map<String, T>) redisTemplate.execute(new RedisCallback<Map<String, T>>() {
+        return redisTemplate.execute(new RedisCallback<Map<String, T>>() {
             public Map<String, T> doInRedis(RedisConnection redisConnection) throws DataAccessException {
 
                 Map<String, T> map = Maps.newHashMap();
@@ -494,7 +494,7 @@ public class HRedisCache implements IHCache {
      */
     private <T> Map<String, T> getFlowMapCommon(Class<T> cls, final String keyPattern, final String preReplace, final int page, final int pagenum) {
 
-        return (Map<String, T>) redisTemplate.execute(new RedisCallback<Map<String, T>>() {
+        return redisTemplate.execute(new RedisCallback<Map<String, T>>() {
             public Map<String, T> doInRedis(RedisConnection redisConnection) throws DataAccessException {
 
                 Map<String, T> map = Maps.newHashMap();

@@ -82,7 +82,7 @@ implements HorizonInitAble,MessageListener {
     @Override
     public void onMessage(Message message, byte[] pattern) {
     	RedisTemplate<String,Object> redisTemplate=getRedisTemplate();
-    	String channel=(String) redisTemplate.getStringSerializer().deserialize(message.getChannel());
+    	String channel=redisTemplate.getStringSerializer().deserialize(message.getChannel());
     	if(!Objects.equal(CHANNEL_NAME, channel)) {
     		return;
     	}
