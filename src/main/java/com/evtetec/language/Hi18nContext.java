@@ -25,7 +25,7 @@ import org.springframework.core.io.support.ResourcePatternResolver;
  */
 public class Hi18nContext {
 	private static final Logger logger = LoggerFactory.getLogger(Hi18nContext.class);
-	private Hi18nMessageSource hzResourceBunldle = new Hi18nMessageSource();
+	private Hi18nMessageSource hzResourceBundle = new Hi18nMessageSource();
 	private ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
 	/**
 	 * 分组名到资源文件路径的缓存
@@ -55,7 +55,7 @@ public class Hi18nContext {
 			realGroup = filePath + groupName;
 		}
 		Map map = new HashMap();
-		ResourceBundle rbmessage = hzResourceBunldle.getResourceBundle(realGroup, getDefLocale());
+		ResourceBundle rbmessage = hzResourceBundle.getResourceBundle(realGroup, getDefLocale());
 		if (rbmessage != null) {
 			Enumeration keys = rbmessage.getKeys();
 			while (keys.hasMoreElements()) {
@@ -83,7 +83,7 @@ public class Hi18nContext {
 			String filePath = "en".equalsIgnoreCase(getDefLocaleKey()) ? FILE_PATH + "en/" : FILE_PATH;
 			realGroup = filePath + groupName;
 		}
-		ResourceBundle rbmessage = hzResourceBunldle.getResourceBundle(realGroup, getDefLocale());
+		ResourceBundle rbmessage = hzResourceBundle.getResourceBundle(realGroup, getDefLocale());
 		if (rbmessage != null) {
 			try {
 				return rbmessage.getString(key);
@@ -100,7 +100,7 @@ public class Hi18nContext {
 	 */
 	public String getVal(String key) {
 		try {
-			return hzResourceBunldle.getMessage(key, null, getDefLocale());
+			return hzResourceBundle.getMessage(key, null, getDefLocale());
 		} catch (NoSuchMessageException e) {
 			return "";
 		}
@@ -131,7 +131,7 @@ public class Hi18nContext {
 	 * 重新装载
 	 */
 	public void reload() {
-		hzResourceBunldle = new Hi18nMessageSource();
+		hzResourceBundle = new Hi18nMessageSource();
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class Hi18nContext {
 	 * @param baseNames 文件名
 	 */
 	public void setBaseNames(String... baseNames) {
-		hzResourceBunldle.setBasenames(baseNames);
+		hzResourceBundle.setBasenames(baseNames);
 	}
 
 	/**获取默认语种的locale对象

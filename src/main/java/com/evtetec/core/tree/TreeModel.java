@@ -220,10 +220,10 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 
 	public boolean isExist(TreeEntity data) {
 		TreeNode<T> node = new TreeNode(data);
-		return isExits(node);
+		return isExists(node);
 	}
 
-	private boolean isExits(TreeNode node) {
+	private boolean isExists(TreeNode node) {
 		int index = nodes.indexOf(node);
 		return index > -1;
 	}
@@ -254,7 +254,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 	}
 
 	public List<TreeNode<T>> getNodes(TreeNode<T> node) {
-		if (!isExits(node)) {
+		if (!isExists(node)) {
 			throw new IllegalArgumentException("给定的节点，在当前树结构上为 null");
 		}
 		TreeNode<T> oldNode = getTreeNode(node);
@@ -292,7 +292,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 	public void addTreeNode(TreeNode<T> newNode) {
 		TreeEntity data = newNode.getData();
 		String parentId = data.getParentId();
-		if ( isExits(newNode)) {// 节点存在
+		if ( isExists(newNode)) {// 节点存在
 			TreeNode<T> oldNode = getTreeNode(newNode);
 			if (Objects.equal(newNode.getParent(), oldNode.getParent())) { // 父节点相同，直接替换数据即可
 				oldNode.setData(newNode.getData());
@@ -321,7 +321,7 @@ public final class TreeModel<T extends TreeEntity> implements Serializable {
 	}
 
 	public void removeTreeNode(TreeNode<T> node) {
-		if (isExits(node)) {
+		if (isExists(node)) {
 			TreeNode<T> treeNode = getTreeNode(node);
 			TreeNode<T> parentNode = treeNode.getParent();
 			if (parentNode != null) {

@@ -88,13 +88,13 @@ abstract class BaseDataSourceRegistry implements DataSourceRegistry {
         return dataSources.containsKey(databaseIdentifier);
     }
 
-    public static DataSourceRegistry getInstace() {
+    public static DataSourceRegistry getInstance() {
         DatabaseConnectionInfoImpl databaseInfo = new DatabaseConnectionInfoImpl();
         databaseInfo.setConnectionType(CONNECTION_TYPE_JDBC);
-        return getInstace(databaseInfo);
+        return getInstance(databaseInfo);
     }
 
-    public static DataSourceRegistry getInstace(DatabaseConnectionInfo databaseInfo) {
+    public static DataSourceRegistry getInstance(DatabaseConnectionInfo databaseInfo) {
         BaseDataSourceRegistry registry = null;
         String connectionType = databaseInfo.getConnectionType();
         if (CONNECTION_TYPE_JNDI.equalsIgnoreCase(connectionType)) {

@@ -12,10 +12,10 @@ public enum DataSourceRegistryFactory {
 	 * 按连接信息创建并注册数据源
 	 */
 	public void createDataSourceRegistry(DatabaseConnectionInfo connectionInfo) {
-		BaseDataSourceRegistry.getInstace(connectionInfo).registerSingleDataSource(connectionInfo.getIdentifier());
+		BaseDataSourceRegistry.getInstance(connectionInfo).registerSingleDataSource(connectionInfo.getIdentifier());
 	}
 
 	public DataSourceRegistry getDataSourceRegistry() {
-		return BaseDataSourceRegistry.getInstace();
+		return BaseDataSourceRegistry.getInstance();
 	}
 }

@@ -65,7 +65,7 @@ class ParserTest {
 			assertEquals("CAST(SUBSTRING(A.L,1,CHAR_LENGTH(A.L)-3) AS SIGNED)",
 					p.dealHqlToint(p.dealHqlLength(p.dealHqlSubstr("HQL_TOINT(HQL_SUBSTR(A.L,1,HQL_LENGTH(A.L)-3))"))));
 			assertEquals("DATE_FORMAT(HQL_SUBSTR(d,1,10),'%Y-%m-%d')", p.dealHqlGetdate("HQL_GETDATE(HQL_SUBSTR(d,1,10))"));
-			assertEquals("STR_TO_DATE(d,'%Y-%m-%d %H:%i:%S')", p.dealHqToDatetime("HQL_TODATETIME(d)"));
+			assertEquals("STR_TO_DATE(d,'%Y-%m-%d %H:%i:%S')", p.dealHqlToDatetime("HQL_TODATETIME(d)"));
 			assertEquals("NOW()", p.dealHqlGetsysdate("HQL_GETSYSDATE"));
 		}
 	}
@@ -121,14 +121,14 @@ class ParserTest {
 		Parser informix = AbstractParser.newParser(Dialect.informix);
 		assertEquals("select skip ? first ? * from ( select * from T ) temp_t", informix.getPageSql("select * from T"));
 		assertEquals("[First_PageHelper, Second_PageHelper, name]", mappingNames(informix, "select * from T where name=?").toString());
-		assertEquals("TO_DATE(d,'%Y-%m-%d %H:%M:%S')", informix.dealHqToDatetime("HQL_TODATETIME(d)"));
-		assertEquals("TO_DATE(d,'%Y-%m-%d %H:%M:%S')", AbstractParser.newParser(Dialect.gbase8s).dealHqToDatetime("HQL_TODATETIME(d)"));
+		assertEquals("TO_DATE(d,'%Y-%m-%d %H:%M:%S')", informix.dealHqlToDatetime("HQL_TODATETIME(d)"));
+		assertEquals("TO_DATE(d,'%Y-%m-%d %H:%M:%S')", AbstractParser.newParser(Dialect.gbase8s).dealHqlToDatetime("HQL_TODATETIME(d)"));
 		assertEquals("TO_DATE(d,'%Y-%m-%d %H:%M:%S')", AbstractParser.newParser(Dialect.gbase8s).dealHqlGetdatetime("HQL_GETDATETIME(d)"));
 		assertEquals("TO_CHAR(d,'hh24:mi:ss')", AbstractParser.newParser(Dialect.kingbase).dealHqlGettime("HQL_GETTIME(d)"));
 
 		for (Dialect dialect : new Dialect[] { Dialect.kingbase, Dialect.kingbase8 }) {
 			Parser p = AbstractParser.newParser(dialect);
-			assertEquals("TO_TIMESTAMP(d,'yyyy-mm-dd hh24:mi:ss')", p.dealHqToDatetime("HQL_TODATETIME(d)"));
+			assertEquals("TO_TIMESTAMP(d,'yyyy-mm-dd hh24:mi:ss')", p.dealHqlToDatetime("HQL_TODATETIME(d)"));
 			assertEquals("REPLACE(a,'x','y')", p.dealHqlReplace("HQL_REPLACE(a,'x','y')"));
 		}
 		assertEquals("posstr(a,'b')", AbstractParser.newParser(Dialect.db2).dealHqlInstr("HQL_INSTR(a,'b')"));

@@ -369,9 +369,9 @@ public class HMemcacheCache implements IHCache {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String workId = getActiveKey(key);
-                String gernKey = CacheUnit.GENERAL.key(name, workId);
-                if (keyExists(gernKey)) {
-                    Object obj = client.get(gernKey);
+                String generalKey = CacheUnit.GENERAL.key(name, workId);
+                if (keyExists(generalKey)) {
+                    Object obj = client.get(generalKey);
                     map.put(workId, obj);
                 } else {
                     client.delete(key);
@@ -394,8 +394,8 @@ public class HMemcacheCache implements IHCache {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String workId = getActiveKey(key);
-                String gernKey = CacheUnit.GENERAL.key(name, workId);
-                if (!keyExists(gernKey)) {
+                String generalKey = CacheUnit.GENERAL.key(name, workId);
+                if (!keyExists(generalKey)) {
                     client.delete(key);
                     iterator.remove();
                 } else if (++num < start) {
@@ -403,7 +403,7 @@ public class HMemcacheCache implements IHCache {
                 } else if (num >= end) {
                     break;
                 } else {
-                    Object obj = client.get(gernKey);
+                    Object obj = client.get(generalKey);
                     map.put(workId, obj);
                 }
             }

@@ -123,8 +123,8 @@ public class HRedisCache implements IHCache {
                     if (isLock) {
                         lock(key, 30);
                     }
-                    byte[] vulBytes = redisConnection.get(keyBytes);
-                    obj = hessian2Desserialize(vulBytes);
+                    byte[] valueBytes = redisConnection.get(keyBytes);
+                    obj = hessian2Deserialize(valueBytes);
                 }
 
                 return obj;
@@ -259,7 +259,7 @@ public class HRedisCache implements IHCache {
         }
     }
 
-    private Object hessian2Desserialize(byte[] bytes) {
+    private Object hessian2Deserialize(byte[] bytes) {
 
         if (null == bytes) {
             return null;
@@ -472,9 +472,9 @@ public class HRedisCache implements IHCache {
                 for (String elementKey : keys) {
                     byte[] keyBytes = redisTemplate.getStringSerializer().serialize(elementKey);
                     if (redisConnection.exists(keyBytes)) {
-                        byte[] vulBytes = redisConnection.get(keyBytes);
+                        byte[] valueBytes = redisConnection.get(keyBytes);
 
-                        Object obj = hessian2Desserialize(vulBytes);
+                        Object obj = hessian2Deserialize(valueBytes);
 
                         String newPreReplace = getNative(preReplace);
                         String key = elementKey.substring(elementKey.indexOf(newPreReplace)).replace(newPreReplace, "");
@@ -515,9 +515,9 @@ public class HRedisCache implements IHCache {
                         if (num >= end) {
                             return map;
                         }
-                        byte[] vulBytes = redisConnection.get(keyBytes);
+                        byte[] valueBytes = redisConnection.get(keyBytes);
 
-                        Object obj = hessian2Desserialize(vulBytes);
+                        Object obj = hessian2Deserialize(valueBytes);
 
                         String newPreReplace = getNative(preReplace);
                         String key = elementKey.substring(elementKey.indexOf(newPreReplace)).replace(newPreReplace, "");

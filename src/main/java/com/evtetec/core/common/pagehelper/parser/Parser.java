@@ -49,7 +49,7 @@ public interface Parser {
 
 	public String dealHqlGetdatetime(String sql);
 
-	public String dealHqToDatetime(String sql);
+	public String dealHqlToDatetime(String sql);
 
 	public String dealHqlLength(String sql);
 

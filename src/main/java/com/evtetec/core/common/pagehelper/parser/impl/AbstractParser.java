@@ -271,7 +271,7 @@ public abstract class AbstractParser implements Parser, Constant {
 	}
 	
 	@Override 
-	public String dealHqToDatetime(String sql) {
+	public String dealHqlToDatetime(String sql) {
 		return dealHQL(sql, HQLEXP[15], getKey()[15]);
 	}
 
