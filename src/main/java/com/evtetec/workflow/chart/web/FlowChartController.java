@@ -88,9 +88,9 @@ public class FlowChartController extends SuperController {
 				rs = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<FlowMap>"
 						+ f.getMapXML();
 
-				String istanceNum = req.getParameter("instanceNum");//是否获取instance info
-				if (StringUtil.hasValue(istanceNum)
-						&& istanceNum.equals("true")) {
+				String instanceNum = req.getParameter("instanceNum");//是否获取instance info
+				if (StringUtil.hasValue(instanceNum)
+						&& instanceNum.equals("true")) {
 					//flag true 获取实例数量
 					WorkFlow wf = new WorkFlow();
 					List<InstanceNumVO> instanceNumVOList = wf
