@@ -59,18 +59,18 @@ public class JmsSupport extends HttpServlet {
     public static QueueConnection createJmsConnection(JmsConnect jmsConnect) {
         QueueConnection tempConnection = null;
         try {
-            Properties JMSProperties = new Properties();
+            Properties jmsProperties = new Properties();
             //initialContextFactory
-            JMSProperties.put("java.naming.factory.initial", jmsConnect.getInitialContextFactory());
+            jmsProperties.put("java.naming.factory.initial", jmsConnect.getInitialContextFactory());
             //providerUrl
-            JMSProperties.put("java.naming.provider.url", jmsConnect.getProviderUrl());
+            jmsProperties.put("java.naming.provider.url", jmsConnect.getProviderUrl());
             //securityPrincipal
-            JMSProperties.put("java.naming.security.principal", jmsConnect.getSecurityPrincipal());
+            jmsProperties.put("java.naming.security.principal", jmsConnect.getSecurityPrincipal());
             //securityCredentials
-            JMSProperties.put("java.naming.security.credentials", jmsConnect.getSecurityCredentials());
-            Context JMSContext = new InitialContext(JMSProperties);
+            jmsProperties.put("java.naming.security.credentials", jmsConnect.getSecurityCredentials());
+            Context jmsContext = new InitialContext(jmsProperties);
             // 创建连接工程
-            QueueConnectionFactory factory = (QueueConnectionFactory) JMSContext
+            QueueConnectionFactory factory = (QueueConnectionFactory) jmsContext
                     .lookupLink("QueueConnectionFactory");
             tempConnection = factory.createQueueConnection(
                     jmsConnect.getSecurityPrincipal(),
